@@ -80,6 +80,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
     private boolean isAdShown = true;
     private long prevTime = 0;
     private boolean isLoaded = false;
+    // The stations' address; Fragment_Popular sets its own.
+    String stations_url = Constant.RECENT_URL;
 
     @Override
     public void onAttach(Context context) {
@@ -261,7 +263,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
 
     public void CallApi() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("https://stations.example/api/get/radio/recent", new JsonHttpResponseHandler() {
+        client.get(stations_url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
