@@ -325,14 +325,11 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                         }
 
                         // Even positions show the interstitial after the list is handed over; odd
-                        // positions never do. In both branches a position above 2 is passed on as
-                        // one less. For example, a tap on 4 passes 3, a tap on 5 passes 4, and a
-                        // tap on 2 passes 2. The ad branch and the playback index are therefore
-                        // linked to the tapped position.
+                        // positions never do. Both hand over the tapped position.
                         if(position%2==0)
                             {
                                 if(position>2) {
-                                    ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position-1);
+                                    ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                                     ((HomeActivityNew) mactivity).SetRecordVisible(true);
                                     ((HomeActivityNew) mactivity).ShowSeekBar(false);
                                     isTapSelected = true;
@@ -350,9 +347,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                         {
                             if(position>2)
                             {
-                                // The shifted index is what gets passed to SetList for odd rows
-                                // above 2. For example, row 3 plays index 2.
-                                position=position-1;
                                 ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations,position );
                                 ((HomeActivityNew) mactivity).SetRecordVisible(true);
                                 ((HomeActivityNew) mactivity).ShowSeekBar(false);

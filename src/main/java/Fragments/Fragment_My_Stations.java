@@ -118,6 +118,7 @@ public class Fragment_My_Stations extends Fragment {
                     CurrentPlayListBean model = new CurrentPlayListBean();
                     model.setTitle(et_station_name.getText().toString());
                     model.setLink(et_stream_url.getText().toString());
+                    model.setImage("");
                     MyStations_Preference.getInstance(mactivity).addStation(mactivity,model);
                     // The list is reloaded from preferences after adding, so the new station
                     // appears in the order the store returns.

@@ -452,9 +452,7 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // With an adapter position above 2, the index handed to SetList is one
-                        // less than the tapped row. For example, tapping row 4 sends index 3. Rows
-                        // 0 to 2 are passed unchanged.
+                        // The tapped row's position is handed to SetList.
                         int position = getAdapterPosition();
                         currentTime = System.currentTimeMillis();
                         if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() >= (1 * 10 * 60 * 1000)) {
@@ -465,7 +463,6 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
                         if (position % 2 == 0) {
 
                             if (position > 2) {
-                                position--;
                                 ((HomeActivityNew) (mactivity)).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                                 ((HomeActivityNew) (mactivity)).SetRecordVisible(true);
                                 ((HomeActivityNew) (mactivity)).ShowSeekBar(false);
@@ -483,7 +480,6 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
                         } else {
 
                             if (position > 2) {
-                                position--;
                                 ((HomeActivityNew) (mactivity)).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                                 ((HomeActivityNew) (mactivity)).SetRecordVisible(true);
                                 ((HomeActivityNew) (mactivity)).ShowSeekBar(false);

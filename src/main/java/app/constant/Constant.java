@@ -7,7 +7,11 @@ public class Constant {
      * 600000 ms is 10 minutes.
      */
     public static final long REQUIRED_TIME = 600000;// 10 min
-    public static final String BASE_URL = "http://stations.example/";
+    /**
+     * The system property "radio.base_url" points the app at another server; the other addresses
+     * below follow from it.
+     */
+    public static final String BASE_URL = System.getProperty("radio.base_url", "http://stations.example/");
     public static final String RECENT_URL = BASE_URL + "api/get/radio/recent";
 
     public static String Radio_Image_URL = BASE_URL + "assets/media/radioimg/";

@@ -140,10 +140,9 @@ public class Parse {
                 strTitle = strTitle + strCharacters;
             }
             if (isLinkElementOpen) {
-                // strLink is replaced, not appended, so if the parser splits the text into several
-                // characters() calls only the last piece is kept; every semicolon in it is also
-                // dropped.
-                strLink = strCharacters.replace(";", "");
+                // The parser may split the text into several characters() calls, so each piece is
+                // appended; every semicolon in it is dropped.
+                strLink = strLink + strCharacters.replace(";", "");
             }
             if (isImageElementOpen) {
                 strImage = strImage + strCharacters;

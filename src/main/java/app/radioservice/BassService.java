@@ -383,6 +383,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
             if (null != buffer && ((Integer) user).intValue() == req) { // streaming data sent, check if the request is still current
                 if (isRec) // is recording active?
                 {
+                    new File(Constant.DOWNLOAD_PATH).mkdirs();
                     file = new File(Constant.DOWNLOAD_PATH + "/" + "temp_radio" + fileformat);
                     try {
                         Channel = new FileOutputStream(file, true).getChannel();
@@ -671,6 +672,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     }
                 }
 
+            } else {
+                stopSelf();
             }
         }
 

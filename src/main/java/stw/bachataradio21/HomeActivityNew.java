@@ -232,6 +232,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
         iv_playpause.setTag("pause");
 
+        mSTimeBroadcast = new SleeperTimeBroadcast();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, new IntentFilter("sleeper_time_broadcast"));
+
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(getApplicationContext(), this.getResources().getString(R.string.admov_id));
 
@@ -351,6 +354,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         intentForService = new Intent("send_to_service_data");
         mDBHelper = new DatabaseHelper(getApplicationContext());
         mImageLoader = ImageLoader.getInstance(this);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
         refreshBroadCast = new RefreshDataBroadCast();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(refreshBroadCast, new IntentFilter("senddata"));
 
@@ -733,11 +737,12 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
             startMusicPlayer();
 
-            // On reaching the last station, this disables forward and puts code 27 on the shared
-            // intent. That value is overwritten before any later send.
+            // On reaching the last station, this disables forward and sends code 27 so the
+            // notification disables its Next too.
             if (position == list.size() - 1) {
                 btnForward.setEnabled(false);
                 intentForService.putExtra("activityMessage", 27);
+                sendBroadcast(intentForService);
 
             }
 
@@ -783,12 +788,13 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
             startMusicPlayer();
 
-            // On reaching the first station, this disables back and puts code 28 on the shared
-            // intent.
+            // On reaching the first station, this disables back and sends code 28 so the
+            // notification disables its Previous too.
             if (position == 0) {
 
                 btnBackward.setEnabled(false);
                 intentForService.putExtra("activityMessage", 28);
+                sendBroadcast(intentForService);
             }
 
             if (list.get(position).getImage().length()>0) {
@@ -1004,7 +1010,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     /**
      * Frees BASS and stops the service only when the tag is "pause", meaning something is playing.
-     * mSTimeBroadcast is never registered or assigned here, so it is passed as null.
+     * mSTimeBroadcast is registered in onCreate.
      */
     @Override
     public void onDestroy() {
@@ -1069,8 +1075,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Shows one error dialog at a time. The flag is cleared only on cancel, so a dialog closed
-     * with "OK" leaves it set and later errors are not shown.
+     * Shows one error dialog at a time. The flag is cleared however the dialog closes.
      */
     void Error(String es) {
         // Errors can arrive from the broadcast receiver, so the dialog is built on the UI thread.
@@ -1082,12 +1087,12 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                     new AlertDialog.Builder(HomeActivityNew.this)
                             .setMessage((String) param)
                             .setPositiveButton("OK", null)
-                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                public void onCancel(DialogInterface arg0) {
+                            .show()
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                public void onDismiss(DialogInterface arg0) {
                                     isErrorDialogShow = false;
                                 }
-                            })
-                            .show();
+                            });
                 }
             }
         });
@@ -1223,8 +1228,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
 
             // Sets the forward and back buttons from the position. A single-item list disables
-            // both; the first item disables back and the last disables forward. The first two
-            // cases leave the other button in whatever state it was already in.
+            // both; the first item disables back and the last disables forward, enabling the
+            // other.
             if (this.list.size() == 1) {
 
                 btnForward.setEnabled(false);
@@ -1233,9 +1238,11 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             } else if (position == 0) {
 
                 btnBackward.setEnabled(false);
+                btnForward.setEnabled(true);
 
             } else if (position == this.list.size() - 1) {
                 btnForward.setEnabled(false);
+                btnBackward.setEnabled(true);
 
             } else {
                 btnBackward.setEnabled(true);
@@ -1418,8 +1425,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     /**
      * Receives local "senddata" broadcasts keyed by the int extra "serviceMessage"; an unknown or
-     * missing code (default 0) matches no case and is ignored. Registered in StartService, so a
-     * receiver is added each time SetList runs with a non-null list.
+     * missing code (default 0) matches no case and is ignored. Registered in StartService, which
+     * first unregisters the one an earlier SetList registered.
      */
     public class
     RefreshDataBroadCast extends BroadcastReceiver {
