@@ -136,7 +136,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                     if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
                                         intent1.putExtra("serviceMessage", 4);
                                         intent1.putExtra("message", s.substring(9));
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                                        // a copy: DoMeta below reuses intent1 before this one is delivered
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
                                     } else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
                                     }
                                 }

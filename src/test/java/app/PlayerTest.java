@@ -1,0 +1,207 @@
+package app;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.radio.maghreb.R;
+import com.un4seen.bass.BASS;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import Preferences.AdPreference;
+import app.constant.Constant;
+import app.radioservice.BassService;
+import host.Phone;
+import stw.bachataradio21.TimerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayerTest extends AppTestBase {
+
+    private Notification notification() {
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(1);
+    }
+
+    private String notificationText(int id) {
+        View view = notification().bigContentView.apply(home.getApplicationContext(), null);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappedStationStreamsWithStatusAndNotification() {
+        final List<String> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int message = intent.getIntExtra("serviceMessage", 0);
+                if (message == 1 || message == 4) {
+                    statuses.add(intent.getStringExtra("message"));
+                }
+            }
+        }, new IntentFilter("senddata"));
+
+        playPopular(0);
+        assertTrue(Phone.runUntil(() -> text(R.id.txtStreamStatus).trim().equals("Oran Raï FM")));
+        assertEquals("Connecting...", statuses.get(0));
+        assertTrue(statuses.toString(), statuses.get(1).matches("Chargement\\.\\.\\. \\d+%"));
+        assertEquals("Oran Raï FM", text(R.id.tv_radiostationname));
+        assertEquals("Oran Raï FM", notificationText(R.id.tv_station));
+
+        click(R.id.iv_playpause);
+        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
+        click(R.id.iv_playpause);
+        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+    }
+
+    @Test
+    public void nextAndPreviousStopAtTheEndsOfTheList() {
+        playPopular(7);
+        assertTrue(home.findViewById(R.id.btnBackward).isEnabled());
+        click(R.id.btnForward);
+        assertEquals("Podcast Cuisine", text(R.id.tv_radiostationname));
+        assertFalse(home.findViewById(R.id.btnForward).isEnabled());
+        assertFalse(notificationView().findViewById(R.id.btnNext).isEnabled());
+        click(R.id.btnBackward);
+        assertEquals("Podcast Sport", text(R.id.tv_radiostationname));
+        assertTrue(home.findViewById(R.id.btnForward).isEnabled());
+
+        // a one-station list disables both; a later list sets both from its position
+        ArrayList<app.bean.CurrentPlayListBean> one = new ArrayList<>();
+        one.add(new app.bean.CurrentPlayListBean(Constant.BASE_URL + "stream/3", "Tunis Infos", "tunis.png"));
+        home.SetList(one, 0);
+        assertFalse(home.findViewById(R.id.btnForward).isEnabled());
+        tap(rows(fragment(Fragments.Fragment_Popular.class)), 0);
+        assertTrue(home.findViewById(R.id.btnForward).isEnabled());
+        assertFalse(home.findViewById(R.id.btnBackward).isEnabled());
+    }
+
+    private View notificationView() {
+        return notification().bigContentView.apply(home.getApplicationContext(), null);
+    }
+
+    @Test
+    public void streamTitleIsShownAndSplitIntoArtistAndTrack() {
+        playPopular(0);
+        assertTrue(titleBecomes("Cheb Khaled - Aicha"));
+        assertTrue(Phone.runUntil(() -> Constant.ARTIST.equals("Cheb Khaled")));
+        assertEquals(" Aicha", Constant.ALBUM);
+        assertTrue(Phone.runUntil(() -> notificationText(R.id.tv_title).equals(" Aicha - Cheb Khaled")));
+
+        // a title without a dash has no artist
+        click(R.id.btnForward);
+        click(R.id.btnForward);
+        click(R.id.btnForward);
+        assertEquals("Tunis Infos", text(R.id.tv_radiostationname));
+        assertTrue(titleBecomes("Journal de midi"));
+        assertTrue(Phone.runUntil(() -> "NA".equals(Constant.ARTIST)));
+        assertEquals("Journal de midi", Constant.ALBUM);
+    }
+
+    @Test
+    public void recordingWritesTheStreamAndIsRenamedOnStop() {
+        playPopular(0);
+        click(R.id.iv_record);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.chronometer).getVisibility());
+        final File temp = new File(Constant.DOWNLOAD_PATH, "temp_radio.mp3");
+        assertTrue(Phone.runUntil(() -> temp.length() > 20000));
+
+        click(R.id.btnForward);
+        assertEquals("Veuillez arrêter l'enregistrement avant!", lastToast());
+        assertEquals("Oran Raï FM", text(R.id.tv_radiostationname));
+
+        click(R.id.iv_record);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("ma_session");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.run(100);
+        assertFalse(temp.exists());
+        assertTrue(new File(Constant.DOWNLOAD_PATH, "ma_session.mp3").length() > 20000);
+        assertEquals(View.GONE, home.findViewById(R.id.chronometer).getVisibility());
+    }
+
+    @Test
+    public void sleepTimerStopsPlayback() {
+        playPopular(0);
+        click(R.id.iv_sleep);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, started).setup().get();
+        ((EditText) timer.findViewById(R.id.et_minutes)).setText("2");
+        timer.findViewById(R.id.tv_start).performClick();
+        assertEquals(2, AdPreference.getInstance(home).get_saved_time());
+        assertTrue(timer.isFinishing());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+        Phone.run(100);
+        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Phone.run(100);
+        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertFalse(BassService.isMusicPlaying);
+    }
+
+    @Test
+    public void notificationButtonsDriveThePlayer() throws Exception {
+        playPopular(1);
+        View controls = notificationView();
+        controls.findViewById(R.id.btnPlayPause).performClick();
+        Phone.run(100);
+        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
+
+        notificationView().findViewById(R.id.btnNext).performClick();
+        Phone.run(100);
+        assertEquals("Casa Chaâbi", text(R.id.tv_radiostationname));
+        notificationView().findViewById(R.id.btnPrevious).performClick();
+        Phone.run(100);
+        assertEquals("Rabat Raï", text(R.id.tv_radiostationname));
+
+        final int chan = BassService.chan;
+        assertTrue(Phone.runUntil(() -> BASS.BASS_ChannelIsActive(chan) == 1));
+        notificationView().findViewById(R.id.btnClose).performClick();
+        Phone.run(100);
+        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(chan));
+    }
+
+    @Test
+    public void callPausesOnlyWhatPlaysAndResumesOnlyWhatItPaused() {
+        playPopular(0);
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+
+        // paused by the user: a call neither pauses nor resumes it
+        click(R.id.iv_playpause);
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+    }
+
+    private void phone(String state) {
+        home.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        Phone.run(100);
+    }
+}
