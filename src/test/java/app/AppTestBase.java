@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 
     protected <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
+            if (f != null && f.getClass() == type) {
                 return type.cast(f);
             }
         }
