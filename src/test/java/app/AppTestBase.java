@@ -94,13 +94,19 @@ public abstract class AppTestBase {
         Phone.run(100);
     }
 
+    /** A view of the player panel, or else of the whole screen (the lists reuse some ids). */
+    protected View view(int id) {
+        View view = home.findViewById(R.id.linear).findViewById(id);
+        return view != null ? view : home.findViewById(id);
+    }
+
     protected void click(int id) {
-        home.findViewById(id).performClick();
+        view(id).performClick();
         Phone.run(100);
     }
 
     protected String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** Waits until the player's title reads the given text. */

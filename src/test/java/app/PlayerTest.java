@@ -71,7 +71,7 @@ public class PlayerTest extends AppTestBase {
 
         click(R.id.iv_playpause);
         assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
-        assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
+        assertTrue(view(R.id.iv_playpause).isSelected());
         click(R.id.iv_playpause);
         assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
     }
@@ -79,23 +79,23 @@ public class PlayerTest extends AppTestBase {
     @Test
     public void nextAndPreviousStopAtTheEndsOfTheList() {
         playPopular(7);
-        assertTrue(home.findViewById(R.id.btnBackward).isEnabled());
+        assertTrue(view(R.id.btnBackward).isEnabled());
         click(R.id.btnForward);
         assertEquals("Podcast Cuisine", text(R.id.tv_radiostationname));
-        assertFalse(home.findViewById(R.id.btnForward).isEnabled());
+        assertFalse(view(R.id.btnForward).isEnabled());
         assertFalse(notificationView().findViewById(R.id.btnNext).isEnabled());
         click(R.id.btnBackward);
         assertEquals("Podcast Sport", text(R.id.tv_radiostationname));
-        assertTrue(home.findViewById(R.id.btnForward).isEnabled());
+        assertTrue(view(R.id.btnForward).isEnabled());
 
         // a one-station list disables both; a later list sets both from its position
         ArrayList<app.bean.CurrentPlayListBean> one = new ArrayList<>();
         one.add(new app.bean.CurrentPlayListBean(Constant.BASE_URL + "stream/3", "Tunis Infos", "tunis.png"));
         home.SetList(one, 0);
-        assertFalse(home.findViewById(R.id.btnForward).isEnabled());
+        assertFalse(view(R.id.btnForward).isEnabled());
         tap(rows(fragment(Fragments.Fragment_Popular.class)), 0);
-        assertTrue(home.findViewById(R.id.btnForward).isEnabled());
-        assertFalse(home.findViewById(R.id.btnBackward).isEnabled());
+        assertTrue(view(R.id.btnForward).isEnabled());
+        assertFalse(view(R.id.btnBackward).isEnabled());
     }
 
     private View notificationView() {
@@ -124,7 +124,7 @@ public class PlayerTest extends AppTestBase {
     public void recordingWritesTheStreamAndIsRenamedOnStop() {
         playPopular(0);
         click(R.id.iv_record);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.chronometer).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.chronometer).getVisibility());
         final File temp = new File(Constant.DOWNLOAD_PATH, "temp_radio.mp3");
         assertTrue(Phone.runUntil(() -> temp.length() > 20000));
 
@@ -139,7 +139,7 @@ public class PlayerTest extends AppTestBase {
         Phone.run(100);
         assertFalse(temp.exists());
         assertTrue(new File(Constant.DOWNLOAD_PATH, "ma_session.mp3").length() > 20000);
-        assertEquals(View.GONE, home.findViewById(R.id.chronometer).getVisibility());
+        assertEquals(View.GONE, view(R.id.chronometer).getVisibility());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class PlayerTest extends AppTestBase {
         controls.findViewById(R.id.btnPlayPause).performClick();
         Phone.run(100);
         assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
-        assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
+        assertTrue(view(R.id.iv_playpause).isSelected());
 
         notificationView().findViewById(R.id.btnNext).performClick();
         Phone.run(100);
