@@ -33,6 +33,9 @@ public class Parse {
             URL rssUrl = new URL(url);
 
             SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
+            // The handler matches on localName, which only a namespace-aware parser fills in; Android's
+            // parser is one by default, others are not.
+            mySAXParserFactory.setNamespaceAware(true);
             SAXParser mySAXParser = mySAXParserFactory.newSAXParser();
             XMLReader myXMLReader = mySAXParser.getXMLReader();
             try {
