@@ -164,6 +164,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void notificationButtonsDriveThePlayer() throws Exception {
+        tap(rows(fragment(Fragments.Fragment_Popular.class)), 0);
         playPopular(1);
         View controls = notificationView();
         controls.findViewById(R.id.btnPlayPause).performClick();
@@ -198,6 +199,23 @@ public class PlayerTest extends AppTestBase {
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+    }
+
+    @Test
+    public void everyOfflineStationIsReported() {
+        ArrayList<app.bean.CurrentPlayListBean> offline = new ArrayList<>();
+        offline.add(new app.bean.CurrentPlayListBean("http://127.0.0.1:1/a", "Muette", "muette.png"));
+        offline.add(new app.bean.CurrentPlayListBean("http://127.0.0.1:1/b", "Éteinte", "eteinte.png"));
+        for (int i = 0; i < 2; i++) {
+            home.SetList(offline, i);
+            assertTrue(Phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Cette Radio est hors ligne", shadowOf(error).getMessage().toString());
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Phone.run(100);
+            assertFalse(error.isShowing());
+        }
     }
 
     private void phone(String state) {
