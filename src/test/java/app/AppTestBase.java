@@ -40,10 +40,12 @@ public abstract class AppTestBase {
     @Before
     public void launch() throws Exception {
         host.RadioServer.start();
-        for (String name : new String[]{"Preferences.AdPreference", "Preferences.FavouritePreference",
-                "Preferences.HistoryPref", "app.preference.MyPreference", "app.util.MyStations_Preference",
-                "app.imageloader.ImageLoader"}) {
-            Field instance = Class.forName(name).getDeclaredField("instance");
+        for (String name : new String[]{"Preferences.AdPreference.instance", "Preferences.FavouritePreference.instance",
+                "Preferences.HistoryPref.instance", "app.preference.MyPreference.instance",
+                "app.util.MyStations_Preference.instance", "app.imageloader.ImageLoader.instance",
+                "android.support.v4.content.LocalBroadcastManager.mInstance"}) {
+            int dot = name.lastIndexOf('.');
+            Field instance = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             instance.setAccessible(true);
             instance.set(null, null);
         }

@@ -136,8 +136,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                     if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
                                         intent1.putExtra("serviceMessage", 4);
                                         intent1.putExtra("message", s.substring(9));
-                                        // a copy: DoMeta below reuses intent1 before this one is delivered
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
                                     } else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
                                     }
                                 }
@@ -172,6 +171,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
             timer_duration = new Runnable() {
                 public void run() {
+                    // An intent of its own: the shared one is refilled by the stream's threads
+                    // before a sent one is delivered.
+                    Intent intent1 = new Intent("senddata");
                     if (chan != 0) {
                         intent1.putExtra("serviceMessage", 15);
                         intent1.putExtra("message", "" + getCurrentPosition());
@@ -208,6 +210,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     }
 
     void DoMeta() {
+        // An intent of its own: DoMeta also runs on the stream's thread, and the shared one may
+        // still wait for delivery.
+        Intent intent1 = new Intent("senddata");
         String[] ogg = null;
         String meta = (String) BASS.BASS_ChannelGetTags(chan, BASS.BASS_TAG_META);
         if (meta != null) { // got Shoutcast metadata
