@@ -68,6 +68,9 @@ public class Launcher {
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // the images fade in from their placeholders, timed from the first time they are drawn
+        screen.draw(new Canvas(picture));
+        Phone.run(500);
         screen.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream("target/screenshot.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
