@@ -142,22 +142,37 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.chronometer).getVisibility());
     }
 
-    @Test
-    public void sleepTimerStopsPlayback() {
-        playPopular(0);
+    private TimerActivity timer() {
         click(R.id.iv_sleep);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, started).setup().get();
+        return Robolectric.buildActivity(TimerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private void passes(Duration time) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(time);
+        Phone.run(100);
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackUnlessCancelled() {
+        playPopular(0);
+        TimerActivity timer = timer();
+        ((EditText) timer.findViewById(R.id.et_minutes)).setText("1");
+        timer.findViewById(R.id.tv_start).performClick();
+        assertTrue(timer.isFinishing());
+        timer = timer();
+        assertEquals("Minuterie en cours", ((TextView) timer.findViewById(R.id.tv_status)).getText().toString());
+        timer.findViewById(R.id.tv_cancel).performClick();
+        passes(Duration.ofMinutes(2));
+        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+
+        timer = timer();
+        assertEquals("1", ((EditText) timer.findViewById(R.id.et_minutes)).getText().toString());
         ((EditText) timer.findViewById(R.id.et_minutes)).setText("2");
         timer.findViewById(R.id.tv_start).performClick();
         assertEquals(2, AdPreference.getInstance(home).get_saved_time());
-        assertTrue(timer.isFinishing());
-
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
-        Phone.run(100);
+        passes(Duration.ofSeconds(119));
         assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Phone.run(100);
+        passes(Duration.ofSeconds(1));
         assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertFalse(BassService.isMusicPlaying);
     }

@@ -679,6 +679,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 }
 
             } else {
+                // the sleep timer ran out
                 stopSelf();
             }
         }
