@@ -44,12 +44,6 @@ public class Phone {
         return controller;
     }
 
-    /** The running service of that class, or null. */
-    public static Service service(Class<? extends Service> type) {
-        ServiceController<? extends Service> controller = services.get(type.getName());
-        return controller == null ? null : controller.get();
-    }
-
     /** Runs the main looper through the given time of its clock, in 50 ms steps of real time too. */
     public static void run(long millis) {
         for (long t = 0; t <= millis; t += 50) {

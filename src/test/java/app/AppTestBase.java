@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,7 +25,6 @@ import host.Phone;
 import stw.bachataradio21.HomeActivityNew;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test starts the app afresh: the singletons and static state that a real process would not
@@ -34,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** What BASS_ChannelIsActive answers. */
+    protected static final int STOPPED = 0, PLAYING = 1, PAUSED = 3;
 
     protected HomeActivityNew home;
 
@@ -116,18 +117,10 @@ public abstract class AppTestBase {
         return Phone.runUntil(() -> text(R.id.tv_title).equals(title));
     }
 
-    protected String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     /** Taps a station of the first tab and waits until its stream plays. */
     protected void playPopular(int position) {
         RecyclerView popular = rows(fragment(Fragments.Fragment_Popular.class));
         tap(popular, position);
-        assertTrue(Phone.runUntil(() -> BASS.BASS_ChannelIsActive(BassService.chan) == 1));
-    }
-
-    protected void shadowIdle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Phone.runUntil(() -> BASS.BASS_ChannelIsActive(BassService.chan) == PLAYING));
     }
 }

@@ -19,6 +19,7 @@ import com.un4seen.bass.BASS;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -70,10 +71,10 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Oran Raï FM", notificationText(R.id.tv_station));
 
         click(R.id.iv_playpause);
-        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertTrue(view(R.id.iv_playpause).isSelected());
         click(R.id.iv_playpause);
-        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
     }
 
     @Test
@@ -129,7 +130,7 @@ public class PlayerTest extends AppTestBase {
         assertTrue(Phone.runUntil(() -> temp.length() > 20000));
 
         click(R.id.btnForward);
-        assertEquals("Veuillez arrêter l'enregistrement avant!", lastToast());
+        assertEquals("Veuillez arrêter l'enregistrement avant!", ShadowToast.getTextOfLatestToast());
         assertEquals("Oran Raï FM", text(R.id.tv_radiostationname));
 
         click(R.id.iv_record);
@@ -163,7 +164,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Minuterie en cours", ((TextView) timer.findViewById(R.id.tv_status)).getText().toString());
         timer.findViewById(R.id.tv_cancel).performClick();
         passes(Duration.ofMinutes(2));
-        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
 
         timer = timer();
         assertEquals("1", ((EditText) timer.findViewById(R.id.et_minutes)).getText().toString());
@@ -171,9 +172,9 @@ public class PlayerTest extends AppTestBase {
         timer.findViewById(R.id.tv_start).performClick();
         assertEquals(2, AdPreference.getInstance(home).get_saved_time());
         passes(Duration.ofSeconds(119));
-        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
         passes(Duration.ofSeconds(1));
-        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertFalse(BassService.isMusicPlaying);
     }
 
@@ -184,7 +185,7 @@ public class PlayerTest extends AppTestBase {
         View controls = notificationView();
         controls.findViewById(R.id.btnPlayPause).performClick();
         Phone.run(100);
-        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertTrue(view(R.id.iv_playpause).isSelected());
 
         notificationView().findViewById(R.id.btnNext).performClick();
@@ -195,25 +196,25 @@ public class PlayerTest extends AppTestBase {
         assertEquals("Rabat Raï", text(R.id.tv_radiostationname));
 
         final int chan = BassService.chan;
-        assertTrue(Phone.runUntil(() -> BASS.BASS_ChannelIsActive(chan) == 1));
+        assertTrue(Phone.runUntil(() -> BASS.BASS_ChannelIsActive(chan) == PLAYING));
         notificationView().findViewById(R.id.btnClose).performClick();
         Phone.run(100);
-        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(chan));
+        assertEquals(STOPPED, BASS.BASS_ChannelIsActive(chan));
     }
 
     @Test
     public void callPausesOnlyWhatPlaysAndResumesOnlyWhatItPaused() {
         playPopular(0);
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PLAYING, BASS.BASS_ChannelIsActive(BassService.chan));
 
         // paused by the user: a call neither pauses nor resumes it
         click(R.id.iv_playpause);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        assertEquals(BASS.BASS_ACTIVE_PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
     }
 
     @Test

@@ -47,9 +47,9 @@ public class BASS {
     public static final int BASS_CTYPE_STREAM_MP3 = 0x10005;
     public static final int BASS_CTYPE_STREAM_AAC = 0x10b00;
 
-    public static final int BASS_ACTIVE_STOPPED = 0;
-    public static final int BASS_ACTIVE_PLAYING = 1;
-    public static final int BASS_ACTIVE_PAUSED = 3;
+    private static final int BASS_ACTIVE_STOPPED = 0;
+    private static final int BASS_ACTIVE_PLAYING = 1;
+    private static final int BASS_ACTIVE_PAUSED = 3;
 
     private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
     private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
@@ -66,9 +66,6 @@ public class BASS {
     }
 
     public static class BASS_CHANNELINFO {
-        public int freq;
-        public int chans;
-        public int flags;
         public int ctype;
     }
 
@@ -231,8 +228,6 @@ public class BASS {
             return false;
         }
         info.ctype = s.ctype;
-        info.freq = s.sampleRate;
-        info.chans = 2;
         return true;
     }
 
@@ -296,7 +291,7 @@ public class BASS {
         volatile boolean connected;
         volatile long buffered, downloaded;
         volatile String meta;
-        int metaint, ctype, bitrate, sampleRate;
+        int metaint, ctype, bitrate;
         long length, basePosition, playStartedAt;
         boolean playing;
 
@@ -369,14 +364,13 @@ public class BASS {
             }
         }
 
-        /** Reads the bitrate and sample rate of the first MPEG Layer III frame header. */
+        /** Reads the bitrate of the first MPEG Layer III frame header. */
         void findBitrate(byte[] b, int n) {
             for (int i = 0; i + 3 < n; i++) {
                 int version = (b[i + 1] >> 3) & 3, bitrateIndex = (b[i + 2] >> 4) & 15, rateIndex = (b[i + 2] >> 2) & 3;
                 if ((b[i] & 0xff) == 0xff && (b[i + 1] & 0xe6) == 0xe2 && version != 1
                         && bitrateIndex > 0 && bitrateIndex < 15 && rateIndex < 3) {
                     bitrate = (version == 3 ? MPEG1_KBPS : MPEG2_KBPS)[bitrateIndex] * 1000;
-                    sampleRate = new int[]{44100, 48000, 32000}[rateIndex] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
                     return;
                 }
             }
