@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BASS {
 
@@ -284,7 +285,7 @@ public class BASS {
     private static class Stream {
         InputStream input;
         final List<String> headers = new ArrayList<>();
-        final List<Object[]> syncs = new ArrayList<>();
+        final List<Object[]> syncs = new CopyOnWriteArrayList<>();
         DOWNLOADPROC proc;
         Object user;
         boolean autofree;
@@ -357,7 +358,7 @@ public class BASS {
         }
 
         private void sync(int type, int handle) {
-            for (Object[] sync : new ArrayList<>(syncs)) {
+            for (Object[] sync : syncs) {
                 if ((Integer) sync[0] == type) {
                     ((SYNCPROC) sync[1]).SYNCPROC(syncs.indexOf(sync) + 1, handle, 0, sync[2]);
                 }
