@@ -34,7 +34,6 @@ import stw.bachataradio21.TimerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +45,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     private String notificationText(int id) {
-        View view = notification().bigContentView.apply(home.getApplicationContext(), null);
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return ((TextView) notificationView().findViewById(id)).getText().toString();
     }
 
     @Test
