@@ -139,6 +139,14 @@ public class PlayerTest extends AppTestBase {
         assertFalse(temp.exists());
         assertTrue(new File(Constant.DOWNLOAD_PATH, "ma_session.mp3").length() > 20000);
         assertEquals(View.GONE, view(R.id.chronometer).getVisibility());
+
+        // "Annuler" deletes the recording
+        click(R.id.iv_record);
+        assertTrue(Phone.runUntil(() -> temp.length() > 0));
+        click(R.id.iv_record);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Phone.run(100);
+        assertFalse(temp.exists());
     }
 
     private TimerActivity timer() {

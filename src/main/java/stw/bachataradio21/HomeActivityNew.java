@@ -1163,8 +1163,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     /**
      * Asks for a file name after recording stops. "OK" renames temp_radio plus the current format
-     * in DOWNLOAD_PATH to the entered name and resets the format to ".mp3". "Annuler" deletes a
-     * fixed file under external storage.
+     * in DOWNLOAD_PATH to the entered name and resets the format to ".mp3". "Annuler" deletes that
+     * temp_radio file.
      */
     private void setAudioName() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -1193,7 +1193,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
         alert.setNegativeButton("Annuler", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Radio World/temp_radioW.mp3";
+                String filename = Constant.DOWNLOAD_PATH + "/temp_radio" + BassService.fileformat;
                 if (new File(filename).isFile()) {
                     new File(filename).delete();
                 }
