@@ -379,9 +379,8 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
 
     private long getDurationOfFile(String file) {
         long duration_sec = getDuration(file);
-        // Keeps only the remainder under one minute in ms, e.g. 125000 ms gives 5000; a failed
-        // read gives -1, which stays -1.
-        return duration_sec % 60000;
+        // The whole length in ms; a failed read gives -1.
+        return duration_sec;
     }
 
     private class CreateItemList extends BaseAdapter {

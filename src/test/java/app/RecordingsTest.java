@@ -54,6 +54,8 @@ public class RecordingsTest extends AppTestBase {
     protected void beforeLaunch() throws IOException {
         // 400 frames of 1152 samples at 44100 Hz: 10.4 s
         write(new File(Constant.DOWNLOAD_PATH, "soiree.mp3"), MP3_HEADER, 417, 400, 0);
+        // 3446 frames: 90 s
+        write(new File(Constant.DOWNLOAD_PATH, "longue.mp3"), MP3_HEADER, 417, 3446, 0);
     }
 
     @Test
@@ -61,13 +63,16 @@ public class RecordingsTest extends AppTestBase {
         ((ViewPager) home.findViewById(R.id.container)).setCurrentItem(4);
         Phone.run(100);
         ListView list = (ListView) fragment(Fragment_Recording.class).getView().findViewById(R.id.mList);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list);
-        CurrentPlayListBean recording = (CurrentPlayListBean) list.getAdapter().getItem(0);
+        list.getAdapter().getView(1, null, list);
+        int soiree = ((CurrentPlayListBean) list.getAdapter().getItem(0)).getTitle().equals("soiree.mp3") ? 0 : 1;
+        CurrentPlayListBean recording = (CurrentPlayListBean) list.getAdapter().getItem(soiree);
         assertEquals("soiree.mp3", recording.getTitle());
         assertEquals("00:10", recording.getAudio_tolal_duration());
+        assertEquals("01:30", ((CurrentPlayListBean) list.getAdapter().getItem(1 - soiree)).getAudio_tolal_duration());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(soiree, null, list), soiree, 0);
         assertTrue(Phone.runUntil(() -> text(R.id.tv_total_time).equals("00:10")));
         assertEquals(View.VISIBLE, view(R.id.relative_duration).getVisibility());
         assertTrue(Phone.runUntil(() -> !text(R.id.tv_current_time).equals("00:00")));
@@ -77,12 +82,12 @@ public class RecordingsTest extends AppTestBase {
         assertEquals(7, (int) BASS.BASS_ChannelBytes2Seconds(BassService.chan, BASS.BASS_ChannelGetPosition(BassService.chan, 0)));
         assertTrue(Phone.runUntil(() -> text(R.id.tv_current_time).startsWith("00:0") && text(R.id.tv_current_time).compareTo("00:07") >= 0));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
+        list.getAdapter().getView(soiree, null, list).findViewById(R.id.iv_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.run(100);
         assertFalse(new File(Constant.DOWNLOAD_PATH, "soiree.mp3").exists());
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
