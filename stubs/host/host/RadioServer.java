@@ -35,9 +35,9 @@ public class RadioServer {
     static final byte[] FRAME_HEADER = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0x44};
     static final int FRAME_LENGTH = 417;
     static final int METAINT = FRAME_LENGTH * 8;
-    /** Blocks of METAINT bytes between two titles, and the pause between two blocks. */
-    static final int BLOCKS_PER_TITLE = 20;
-    static final int BLOCK_MILLIS = 50;
+    /** Blocks of METAINT bytes between two titles, and the time a block plays for: a station sends at its bitrate. */
+    static final int BLOCKS_PER_TITLE = 5;
+    static final int BLOCK_MILLIS = METAINT * 8 / 128;
 
     static class Category {
         String cid, category_name, category_image;
