@@ -315,9 +315,13 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                     tv_no_data.setText("No Data Found");
 
                 } else if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     tv_no_data.setText("No Data Found");
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    // The list shown is list_stations too, so a row can't outlive its data.
+                    adapter = new StationsListAdapter(list_stations);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     // Each success builds a new adapter, so any search text already typed is not
                     // applied to the new rows.
@@ -332,11 +336,19 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                 }
             }
 
-            // On failure no view state changes: the loading indicator and refresh spinner stay as
-            // they were.
+            // On failure the reload panel replaces the loading indicator and refresh spinner.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                refreshLayout.setRefreshing(false);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+            }
+
+            // An error answer that is not JSON fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 
@@ -415,6 +427,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                         // getAdapterPosition can be NO_POSITION (-1) while a layout is pending,
                         // and get(-1) would throw.
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
 
                         CurrentPlayListBean bean = list_stations.get(pos);
 
@@ -425,6 +438,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         currentTime = System.currentTimeMillis();
                         // The time since the last ad opened comes from the saved preference, so it

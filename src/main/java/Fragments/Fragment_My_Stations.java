@@ -275,6 +275,7 @@ public class Fragment_My_Stations extends Fragment {
                             MyStations_Preference.getInstance(mactivity).removeStation(mactivity,list.get(pos));
                             list.remove(pos);
                             notifyDataSetChanged();
+                            if (list.isEmpty()) relative.setVisibility(View.VISIBLE);
                         }
                     });
             alertDialog2.setNegativeButton("NO",

@@ -267,6 +267,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                // The screen may have closed while the request ran.
+                if (getActivity() == null) return;
                 // Each response builds a fresh list, and the adapter created below keeps this same
                 // object as its `list`. Filtering therefore changes `list_stations` in place, so
                 // later reads from `list_stations` by adapter position always match what is on
@@ -306,8 +308,11 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                     // An empty result shows the reload panel instead of the grid. Tapping
                     // `iv_reload` hides the panel and calls the API again.
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
+                        adapter = new StationsListAdapter(list_stations);
+                        recyclerView.setAdapter(adapter);
                     } else {
                         refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.GONE);
@@ -341,6 +346,15 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                refreshLayout.setRefreshing(false);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+            }
+
+            // An error answer that is not JSON fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -363,8 +377,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
-        // Sets the indicator explicitly so a programmatic call also shows progress. Only a
-        // non-empty result turns it off again.
+        // Sets the indicator explicitly so a programmatic call also shows progress. The answer,
+        // or its failure, turns it off again.
         refreshLayout.setRefreshing(true);
         CallApi();
     }

@@ -295,11 +295,14 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
                     e.printStackTrace();
                 }
                 if (list_stations != null) {
-                    // An empty list shows the reload layout and hides the loader, but the swipe
-                    // indicator is not stopped here.
+                    // An empty list shows the reload layout and hides the loader and the swipe
+                    // indicator.
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
+                        adapter = new StationsListAdapter(list_stations);
+                        recyclerView.setAdapter(adapter);
                     } else {
                         refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.GONE);
@@ -312,12 +315,20 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             }
 
-            // On failure nothing changes on screen, so the loader or the refresh indicator stays
-            // visible.
+            // On failure the reload layout replaces the loader and the refresh indicator.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                refreshLayout.setRefreshing(false);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
 
+            }
+
+            // An error answer that is not JSON fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

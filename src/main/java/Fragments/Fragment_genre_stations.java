@@ -328,9 +328,12 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
                     relative.setVisibility(View.VISIBLE);
                     tv_no_data.setText("No Data Found");
                 } else if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     tv_no_data.setText("No Data Found");
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    adapter = new StationsListAdapter(list_stations);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     // If we have items add data
                     refreshLayout.setRefreshing(false);
@@ -348,7 +351,16 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                refreshLayout.setRefreshing(false);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
 
+            }
+
+            // An error answer that is not JSON fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -356,7 +368,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // Keeps the spinner on during the request; only a non-empty result turns it off.
+        // Keeps the spinner on during the request; the answer, or its failure, turns it off.
         refreshLayout.setRefreshing(true);
         CallApi();
     }
@@ -447,6 +459,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
                         // getAdapterPosition() can return RecyclerView.NO_POSITION (-1) while a
                         // layout is pending; get(-1) would throw.
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         CurrentPlayListBean bean = list_stations.get(pos);
                     }
                 });
@@ -456,6 +469,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
                     public void onClick(View v) {
 
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
 
                         currentTime = System.currentTimeMillis();
                         // Milliseconds since the last interstitial was opened, read from

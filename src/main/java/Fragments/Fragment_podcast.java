@@ -322,8 +322,11 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
                     // An empty result hides the spinner and shows the reload view. The reload icon
                     // then calls the API again.
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
+                        adapter = new StationsListAdapter(list_stations);
+                        recyclerView.setAdapter(adapter);
 
                     } else {
                         refreshLayout.setRefreshing(false);
@@ -341,6 +344,15 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                refreshLayout.setRefreshing(false);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+            }
+
+            // An error answer that is not JSON fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
         });

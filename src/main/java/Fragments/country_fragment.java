@@ -297,8 +297,11 @@ public class country_fragment extends android.support.v4.app.Fragment implements
                 if (list_stations != null) {
                     // An empty result brings back the reload panel instead of an empty list.
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
+                        adapter = new StationsListAdapter(list_stations);
+                        recyclerView.setAdapter(adapter);
                     } else {
                         refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.GONE);
@@ -315,13 +318,22 @@ public class country_fragment extends android.support.v4.app.Fragment implements
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                refreshLayout.setRefreshing(false);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+            }
+
+            // An error answer that is not JSON fails the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
 
     @Override
     public void onRefresh() {
-        // The refresh spinner is stopped only on a non-empty successful load.
+        // The refresh spinner is stopped when the load answers or fails.
         refreshLayout.setRefreshing(true);
         CallApi();
     }
@@ -378,6 +390,7 @@ public class country_fragment extends android.support.v4.app.Fragment implements
                         // list_stations correctly only because that list is the same object the
                         // adapter shows.
                         final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
                         if ((currentTime - AdPreference.getInstance(getActivity()).get_prev_time()) >= (10 * 60 * 1000)) {
                         }

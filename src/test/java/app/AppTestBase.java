@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,6 +37,7 @@ public abstract class AppTestBase {
     /** What BASS_ChannelIsActive answers. */
     protected static final int STOPPED = 0, PLAYING = 1, PAUSED = 3;
 
+    protected ActivityController<HomeActivityNew> controller;
     protected HomeActivityNew home;
 
     @Before
@@ -55,7 +57,8 @@ public abstract class AppTestBase {
         BassService.fileformat = ".mp3";
         Constant.DOWNLOAD_PATH = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "rec").getPath();
         beforeLaunch();
-        home = Phone.launch().get();
+        controller = Phone.launch();
+        home = controller.get();
     }
 
     /** Runs before the main screen opens. */

@@ -1,6 +1,7 @@
 package app;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,6 +16,7 @@ import com.radio.maghreb.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -40,6 +42,84 @@ public class StationListsTest extends AppTestBase {
 
     private static final String[] BY_PLAYS = {"Oran Raï FM", "Rabat Raï", "Casa Chaâbi", "Tunis Infos", "Alger Chaâbi",
             "Podcast Culture", "Podcast Histoire", "Podcast Sport", "Podcast Cuisine"};
+
+    /** The addresses the lists load from. */
+    private static final String[] LIST_ADDRESSES = {"POPULAR_STATIONS_URL", "Radio_GENRE_URL", "COUNTRY_API_URL",
+            "Radio_COUNTRY_STATIONS_URL", "Radio_GENRE_STATIONS_URL"};
+
+    /** Points every list address at a path of the server (null: back at its own), and returns the ones before. */
+    private String[] pointListsAt(String path, String... before) throws Exception {
+        String[] was = new String[LIST_ADDRESSES.length];
+        for (int i = 0; i < LIST_ADDRESSES.length; i++) {
+            Field address = Constant.class.getField(LIST_ADDRESSES[i]);
+            was[i] = (String) address.get(null);
+            address.set(null, path == null ? before[i] : Constant.BASE_URL + path);
+        }
+        return was;
+    }
+
+    private Fragment[] everyList() {
+        Constant.GENRE_ID = "2";
+        return new Fragment[]{new Fragment_Popular(), new Fragment_genre(), new country_fragment(),
+                new Fragment_Country_Stations(), new Fragment_genre_stations(), new Fragment_podcast()};
+    }
+
+    private SwipeRefreshLayout swipe(Fragment f) {
+        return (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_refresh_layout);
+    }
+
+    private boolean reloadShows(Fragment f) {
+        final View reload = f.getView().findViewById(R.id.relative);
+        return Phone.runUntil(() -> reload.getVisibility() == View.VISIBLE && !swipe(f).isRefreshing());
+    }
+
+    @Test
+    public void failedLoadsAndRefreshesOfferTheReloadPanel() throws Exception {
+        String[] own = pointListsAt("api/get/missing/");
+        try {
+            for (Fragment f : everyList()) {
+                home.CreateFragment(f);
+                Phone.run(100);
+                assertTrue(f.getClass().getSimpleName(), reloadShows(f));
+                assertEquals(View.GONE, f.getView().findViewById(R.id.avi).getVisibility());
+                ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+                assertTrue(reloadShows(f));
+            }
+        } finally {
+            pointListsAt(null, own);
+        }
+    }
+
+    @Test
+    public void anEmptyRefreshEmptiesTheListItShows() throws Exception {
+        Field stationsUrl = Fragment_Recent.class.getDeclaredField("stations_url");
+        stationsUrl.setAccessible(true);
+        for (Fragment f : everyList()) {
+            home.CreateFragment(f);
+            Phone.run(100);
+            RecyclerView list = rows(f);
+            assertTrue(list.getAdapter().getItemCount() > 0);
+            String[] own = pointListsAt("api/get/radio/none");
+            if (f instanceof Fragment_Recent) {
+                stationsUrl.set(f, Constant.POPULAR_STATIONS_URL);
+            }
+            try {
+                ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+                assertTrue(f.getClass().getSimpleName(), reloadShows(f));
+                assertEquals(0, rows(f).getAdapter().getItemCount());
+            } finally {
+                pointListsAt(null, own);
+            }
+        }
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenClosedIsDropped() {
+        fragment(Fragment_Recent.class).CallApi();
+        controller.pause().stop().destroy();
+        // the answer arrives with no activity to read from, and changes nothing
+        Phone.run(1000);
+    }
 
     private SearchView search() {
         Toolbar toolbar = (Toolbar) home.findViewById(R.id.toolbar);
