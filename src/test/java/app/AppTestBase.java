@@ -53,6 +53,7 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         BassService.isMusicPlaying = false;
+        BassService.mediaPlayer = null;
         BassService.chan = 0;
         BassService.fileformat = ".mp3";
         Constant.DOWNLOAD_PATH = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "rec").getPath();

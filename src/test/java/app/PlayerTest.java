@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,12 +20,20 @@ import com.un4seen.bass.BASS;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import Preferences.AdPreference;
 import app.constant.Constant;
@@ -120,12 +129,13 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void recordingWritesTheStreamAndIsRenamedOnStop() {
+    public void recordingWritesTheStreamAndIsRenamedOnStop() throws IOException {
         playPopular(0);
         click(R.id.iv_record);
         assertEquals(View.VISIBLE, view(R.id.chronometer).getVisibility());
         final File temp = new File(Constant.DOWNLOAD_PATH, "temp_radio.mp3");
         assertTrue(Phone.runUntil(() -> temp.length() > 20000));
+        assertEquals(1, openedTimes(temp));
 
         click(R.id.btnForward);
         assertEquals("Veuillez arrêter l'enregistrement avant!", ShadowToast.getTextOfLatestToast());
@@ -147,6 +157,20 @@ public class PlayerTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Phone.run(100);
         assertFalse(temp.exists());
+    }
+
+    /** How many of this process's open files are the given one. */
+    private static long openedTimes(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private TimerActivity timer() {
@@ -182,6 +206,30 @@ public class PlayerTest extends AppTestBase {
         passes(Duration.ofSeconds(1));
         assertEquals(STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertFalse(BassService.isMusicPlaying);
+    }
+
+    @Test
+    public void aPlaylistStationsPlayerGoesWhenAnotherStationPlays() {
+        ArrayList<app.bean.CurrentPlayListBean> list = new ArrayList<>();
+        for (String name : new String[]{"matin", "soir"}) {
+            String link = Constant.BASE_URL + "live/" + name + ".m3u8";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new MediaInfo(60000, 0));
+            list.add(new app.bean.CurrentPlayListBean(link, "Direct " + name, ""));
+        }
+        list.add(new app.bean.CurrentPlayListBean(Constant.BASE_URL + "stream/3", "Tunis Infos", "tunis.png"));
+        home.SetList(list, 0);
+        assertTrue(Phone.runUntil(() -> BassService.mediaPlayer != null && BassService.mediaPlayer.isPlaying()));
+        final MediaPlayer matin = BassService.mediaPlayer;
+        click(R.id.btnForward);
+        assertTrue(Phone.runUntil(() -> BassService.mediaPlayer != matin && BassService.mediaPlayer != null));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(matin).getState());
+        MediaPlayer soir = BassService.mediaPlayer;
+
+        click(R.id.btnForward);
+        assertTrue(Phone.runUntil(() -> BASS.BASS_ChannelIsActive(BassService.chan) == PLAYING));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(soir).getState());
+        click(R.id.iv_playpause);
+        assertEquals(PAUSED, BASS.BASS_ChannelIsActive(BassService.chan));
     }
 
     @Test

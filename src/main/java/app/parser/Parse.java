@@ -5,6 +5,7 @@ import android.content.Context;
 import app.bean.CurrentPlayListBean;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -49,8 +50,10 @@ public class Parse {
 
             RSSHandler myRSSHandler = new RSSHandler();
             myXMLReader.setContentHandler(myRSSHandler);
-            InputSource myInputSource = new InputSource(rssUrl.openStream());
-            myXMLReader.parse(myInputSource);
+            try (InputStream in = rssUrl.openStream()) {
+                InputSource myInputSource = new InputSource(in);
+                myXMLReader.parse(myInputSource);
+            }
 
         } catch (MalformedURLException e) {
 

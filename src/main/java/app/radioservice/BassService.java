@@ -50,7 +50,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     Object lock = new Object();
     private File file;
     private FileChannel Channel;
-    private Intent intent1;
+    private Intent intent1 = new Intent("senddata");
     private boolean isRec;
     private String fileToPlay = "";
     private boolean isFileFromUrl = true;
@@ -193,6 +193,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         isMusicPlaying = false;
         fileformat = ".mp3";
         intent1.putExtra("serviceMessage", 16);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
         BASS.BASS_Free();
         if (null != notificationmanager) {
             notificationmanager.cancel(1);
@@ -203,6 +204,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
             unregisterReceiver(requestBroadCast);
         } catch (Exception e) {
         }
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(requestBroadCast);
         if (handler_duration != null) {
             handler_duration.removeCallbacks(timer_duration);
         }
@@ -300,11 +302,15 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 r = ++req; // increment the request counter for this request
             }
             BASS.BASS_StreamFree(BassService.chan);// close old stream
+            if (mediaPlayer != null) { // and the old playlist's player
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             intent1.putExtra("serviceMessage", 1);
             intent1.putExtra("message", "Connecting...");
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
 
-            if (url.startsWith("http:")) {
+            if (url.startsWith("http:") || url.startsWith("https:")) {
 
                 if (url.endsWith(".m3u8")) {
                     isFileFromUrl = true;
@@ -315,6 +321,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        intent1.putExtra("serviceMessage", 2);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
                     }
                 } else {
                     isFileFromUrl = true;
@@ -392,7 +400,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     new File(Constant.DOWNLOAD_PATH).mkdirs();
                     file = new File(Constant.DOWNLOAD_PATH + "/" + "temp_radio" + fileformat);
                     try {
-                        Channel = new FileOutputStream(file, true).getChannel();
+                        // one open file for the whole recording; stopping closes it
+                        if (Channel == null || !Channel.isOpen())
+                            Channel = new FileOutputStream(file, true).getChannel();
                         Channel.write(buffer);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
