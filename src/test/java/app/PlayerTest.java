@@ -206,6 +206,7 @@ public class PlayerTest extends AppTestBase {
         passes(Duration.ofSeconds(1));
         assertEquals(STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertFalse(BassService.isMusicPlaying);
+        assertTrue(home.isFinishing());
     }
 
     @Test

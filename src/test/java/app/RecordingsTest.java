@@ -81,6 +81,19 @@ public class RecordingsTest extends AppTestBase {
         Phone.run(100);
         assertEquals(7, (int) BASS.BASS_ChannelBytes2Seconds(BassService.chan, BASS.BASS_ChannelGetPosition(BassService.chan, 0)));
         assertTrue(Phone.runUntil(() -> text(R.id.tv_current_time).startsWith("00:0") && text(R.id.tv_current_time).compareTo("00:07") >= 0));
+        // one end-of-file timer at a time
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() <= 1);
+
+        // either play button pauses the file where it is, and resumes it from there
+        for (int button : new int[]{R.id.iv_playpause, R.id.iv_playpause_small}) {
+            int chan = BassService.chan;
+            click(button);
+            assertEquals(PAUSED, BASS.BASS_ChannelIsActive(chan));
+            click(button);
+            assertEquals(PLAYING, BASS.BASS_ChannelIsActive(chan));
+            assertEquals(chan, BassService.chan);
+            assertTrue(BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetPosition(chan, 0)) >= 7);
+        }
 
         list.getAdapter().getView(soiree, null, list).findViewById(R.id.iv_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -732,7 +732,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             tv_title_small.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle((list.get(position).getTitle()));
-            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+            url = list.get(position).getLink().replace("url=", "");
+            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(url);
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
 
             startMusicPlayer();
@@ -783,7 +784,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             tv_title.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle((list.get(position).getTitle()));
-            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+            url = list.get(position).getLink().replace("url=", "");
+            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(url);
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
 
             startMusicPlayer();
@@ -818,9 +820,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
 
     /**
-     * The tag "play" on a play button means playback is stopped and a tap starts it. Code 24
-     * starts playback and 25 stops it. The tag then flips to "pause", and the selected state shows
-     * it.
+     * The tag "play" on a play button means a stream or file plays and a tap pauses it with code
+     * 24; "pause" means it is paused and a tap resumes it with code 25. The tag then flips, and
+     * the selected state shows it.
      */
     @Override
     public void onClick(View v) {
@@ -847,7 +849,6 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                         } else {
 
 
-                            startMusicPlayer();
                             intentForService.putExtra("activityMessage", 24);
                             sendBroadcast(intentForService);
 
@@ -872,7 +873,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                         TAG = "play";
                     } else {
 
-                        startMusicPlayer();
+                        intentForService.putExtra("activityMessage", 25);
                         sendBroadcast(intentForService);
                         iv_playpause.setSelected(false);
                         iv_playpause_small.setSelected(false);
@@ -923,9 +924,11 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                             iv_playpause_small.setSelected(true);
                         } else {
 
-                            timer = new Timer();
-                            myTimerTask = new MyTimerTask();
-                            timer.schedule(myTimerTask, total_duration);
+                            sendBroadcast(intentForService);
+                            iv_playpause.setTag("pause");
+                            iv_playpause_small.setTag("pause");
+                            iv_playpause.setSelected(true);
+                            iv_playpause_small.setSelected(true);
 
 
                         }
@@ -942,9 +945,11 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                         iv_playpause_small.setTag("play");
                     } else {
 
-                        timer = new Timer();
-                        myTimerTask = new MyTimerTask();
-                        timer.schedule(myTimerTask, total_duration);
+                        sendBroadcast(intentForService);
+                        iv_playpause.setSelected(false);
+                        iv_playpause_small.setSelected(false);
+                        iv_playpause.setTag("play");
+                        iv_playpause_small.setTag("play");
 
                     }
                 }
@@ -1101,13 +1106,12 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     /**
      * If the saved last URL matches the selected station and the BASS channel reports 1 (active),
-     * this sends code 23 instead of restarting playback. Otherwise it starts the stream. In the
-     * else branch, the saved URL is the link without "url=", not the raw link used in the
-     * comparison.
+     * this sends code 23 instead of restarting playback. Otherwise it starts the stream. Both the
+     * saved URL and the one compared are the link without "url=".
      */
     private void onBassServiceConnected() {
 
-        if((MyPreference.getInstance(getApplicationContext()).getLastAlbumURL()).equalsIgnoreCase(list.get(position).getLink())){
+        if((MyPreference.getInstance(getApplicationContext()).getLastAlbumURL()).equalsIgnoreCase(url)){
 
             Logger.error("Enter in the first condition");
             if((1 == BASS.BASS_ChannelIsActive(BassService.chan))){
@@ -1460,16 +1464,13 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                     String artist="",album="";
 
                     // A title of the form "Artist - Track" is split at the first dash. The artist
-                    // stops one character before the dash so the space is dropped, and the track
-                    // starts just after it, keeping its leading space until AlbumArtParsing trims
-                    // it. For "Foo - Bar", artist is "Foo" and album is " Bar".
+                    // is what comes before the dash, trimmed, and the track starts just after it,
+                    // keeping its leading space until AlbumArtParsing trims it. For "Foo - Bar",
+                    // artist is "Foo" and album is " Bar"; "Foo-Bar" gives "Foo" and "Bar".
                     if(title.contains("-")){
 
-                        // A title starting with "-" gives indexOf 0, so the end index is -1 and
-                        // substring throws. The catch keeps artist and album as empty strings and
-                        // the lookup still runs with them.
                         try {
-                            artist=title.substring(0, (title.indexOf("-")-1));
+                            artist=title.substring(0, title.indexOf("-")).trim();
                             album=title.substring((title.indexOf("-")+1) ,title.length());
                         } catch (StringIndexOutOfBoundsException e) {
                             Log.d("title", title);
@@ -1596,7 +1597,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                     SetTotalDuration(total_duration * 1000);
                     SetCurrentDuration(current_duration * 1000);
 
-                    if (url.startsWith("http://")) {
+                    if (url.startsWith("http://") || url.startsWith("https://")) {
                         current_duration = Long.parseLong(intent.getExtras().getString("message"));
                         total_duration = Long.parseLong(intent.getExtras().getString("message_total"));
 
@@ -1620,9 +1621,11 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
 
 
+                        // one timer, due when the file ends: each update replaces the last
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         myTimerTask = new MyTimerTask();
-                        timer.schedule(myTimerTask, current_duration);
+                        timer.schedule(myTimerTask, (total_duration - current_duration) * 1000);
 
                     }
 
@@ -1633,10 +1636,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 case 16:
 
                     Log.d("finish", "yeh yeh yeh !!");
-                  // Calling the lifecycle method directly runs the same teardown as a real
-                  // destroy, including unregistering both receivers, while the activity itself
-                  // stays open.
-                  onDestroy();
+                  // The service has gone: the screen closes, and onDestroy tears it down.
+                  finish();
 
                     break;
                 case 20:
@@ -1748,7 +1749,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         public void onReceive(Context context, Intent intent) {
 
             Log.d("broadcast", "ooooo");
-           onDestroy();
+           finish();
         }
 
     }
