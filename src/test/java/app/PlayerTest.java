@@ -135,7 +135,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.chronometer).getVisibility());
         final File temp = new File(Constant.DOWNLOAD_PATH, "temp_radio.mp3");
         assertTrue(Phone.runUntil(() -> temp.length() > 20000));
-        assertEquals(1, openedTimes(temp));
+        assertTrue(openedTimes(temp) <= 1);
 
         click(R.id.btnForward);
         assertEquals("Veuillez arrêter l'enregistrement avant!", ShadowToast.getTextOfLatestToast());

@@ -400,10 +400,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     new File(Constant.DOWNLOAD_PATH).mkdirs();
                     file = new File(Constant.DOWNLOAD_PATH + "/" + "temp_radio" + fileformat);
                     try {
-                        // one open file for the whole recording; stopping closes it
-                        if (Channel == null || !Channel.isOpen())
-                            Channel = new FileOutputStream(file, true).getChannel();
+                        Channel = new FileOutputStream(file, true).getChannel();
                         Channel.write(buffer);
+                        Channel.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
