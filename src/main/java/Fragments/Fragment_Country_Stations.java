@@ -442,11 +442,11 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
 
                         currentTime = System.currentTimeMillis();
                         // The time since the last ad opened comes from the saved preference, so it
-                        // spans fragment instances; 600000 ms is ten minutes.
+                        // spans fragment instances; Constant.REQUIRED_TIME is ten minutes.
                         long dif = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
 
 
-                        if (dif >= 600000) {
+                        if (dif >= Constant.REQUIRED_TIME) {
 
                         }
                         // the interstitial is shown on every other (even) position

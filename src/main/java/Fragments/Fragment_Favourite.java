@@ -317,9 +317,9 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                         long respTime; // in milliseconds
                         // This is the time in milliseconds since an interstitial was last opened.
                         // The start time is read from AdPreference, so it survives the fragment
-                        // being recreated. The 600000 threshold below is 10 minutes.
+                        // being recreated. Constant.REQUIRED_TIME below is 10 minutes.
                         respTime = (currentTime - AdPreference.getInstance(getActivity()).get_prev_time());
-                        if (respTime >= 600000)
+                        if (respTime >= Constant.REQUIRED_TIME)
                         {
 
                         }

@@ -479,7 +479,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
 
                         currentTime = System.currentTimeMillis();
 
-                        if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() >= 600000) {
+                        if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() >= Constant.REQUIRED_TIME) {
                         }
 
 

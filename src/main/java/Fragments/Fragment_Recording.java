@@ -236,9 +236,9 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
 
         currentTime = System.currentTimeMillis();
-        // Checks whether at least 10 minutes (600000 ms) have passed since the last ad opened; the
+        // Checks whether Constant.REQUIRED_TIME, 10 minutes, has passed since the last ad opened; the
         // branch body is empty so the result is not used.
-        if(currentTime-AdPreference.getInstance(getActivity()).get_prev_time()>=(10*60*1000L)){
+        if(currentTime-AdPreference.getInstance(getActivity()).get_prev_time()>=Constant.REQUIRED_TIME){
         }
         // Both branches pass the same list and position to the activity; only even positions also
         // try to show the interstitial.

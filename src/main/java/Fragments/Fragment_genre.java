@@ -411,7 +411,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
 
                         int position;
                         currentTime = System.currentTimeMillis();
-                        if(currentTime-AdPreference.getInstance(getActivity()).get_prev_time()>=600000)
+                        if(currentTime-AdPreference.getInstance(getActivity()).get_prev_time()>=Constant.REQUIRED_TIME)
                         {
 
                         }

@@ -473,9 +473,9 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
 
                         currentTime = System.currentTimeMillis();
                         // Milliseconds since the last interstitial was opened, read from
-                        // AdPreference where onAdOpened stores it; 600000 ms is ten minutes.
+                        // AdPreference where onAdOpened stores it; Constant.REQUIRED_TIME is ten minutes.
                         long time_duration = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
-                        if (time_duration >= 600000) {
+                        if (time_duration >= Constant.REQUIRED_TIME) {
                         }
 
                         // Stations at even positions also show the interstitial

@@ -467,7 +467,7 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
                         // The tapped row's position is handed to SetList.
                         int position = getAdapterPosition();
                         currentTime = System.currentTimeMillis();
-                        if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() >= (1 * 10 * 60 * 1000)) {
+                        if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() >= Constant.REQUIRED_TIME) {
                         }
 
                         // Only taps on even positions call interstitialAd.show(). Odd positions

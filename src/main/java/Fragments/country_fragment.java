@@ -137,8 +137,8 @@ public class country_fragment extends android.support.v4.app.Fragment implements
             public void onAdOpened() {
                 super.onAdOpened();
                 // The time the ad opened is stored through AdPreference so it persists beyond this
-                // fragment. Row taps compare it with the current time against a limit of 10 * 60 *
-                // 1000 = 600000 ms.
+                // fragment. Row taps compare it with the current time against Constant.REQUIRED_TIME,
+                // ten minutes.
                 prevTime = System.currentTimeMillis();
                 AdPreference.getInstance(getActivity()).save_prev_time(prevTime);
             }
@@ -392,7 +392,7 @@ public class country_fragment extends android.support.v4.app.Fragment implements
                         final int position = getAdapterPosition();
                         if (position == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
-                        if ((currentTime - AdPreference.getInstance(getActivity()).get_prev_time()) >= (10 * 60 * 1000)) {
+                        if ((currentTime - AdPreference.getInstance(getActivity()).get_prev_time()) >= Constant.REQUIRED_TIME) {
                         }
 
                         // Every other row also shows the interstitial ad

@@ -697,7 +697,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
     public int getCurrentPosition() {
 
-        int totalTime = (int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetPosition(chan, 0));
+        int totalTime = (int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetPosition(chan, BASS.BASS_POS_BYTE));
         return totalTime;
     }
 
@@ -707,7 +707,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     }
 
     public void seekTo(int seconds) {
-        BASS.BASS_ChannelSetPosition(chan, BASS.BASS_ChannelSeconds2Bytes(chan, seconds), 0);
+        BASS.BASS_ChannelSetPosition(chan, BASS.BASS_ChannelSeconds2Bytes(chan, seconds), BASS.BASS_POS_BYTE);
     }
 
     public class BassServiceBinder extends Binder {

@@ -216,9 +216,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
         setContentView(R.layout.activity_home_new);
 
-        // Runtime permission requests exist only from API 23. The result arrives in
+        // Runtime permission requests exist only from API 23 (M). The result arrives in
         // onRequestPermissionsResult under REQUEST_RECORD_AUDIO_PERMISSION.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION);
         }
 
@@ -1105,16 +1105,16 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * If the saved last URL matches the selected station and the BASS channel reports 1 (active),
-     * this sends code 23 instead of restarting playback. Otherwise it starts the stream. Both the
-     * saved URL and the one compared are the link without "url=".
+     * If the saved last URL matches the selected station and the BASS channel reports
+     * BASS_ACTIVE_PLAYING, this sends code 23 instead of restarting playback. Otherwise it starts the
+     * stream. Both the saved URL and the one compared are the link without "url=".
      */
     private void onBassServiceConnected() {
 
         if((MyPreference.getInstance(getApplicationContext()).getLastAlbumURL()).equalsIgnoreCase(url)){
 
             Logger.error("Enter in the first condition");
-            if((1 == BASS.BASS_ChannelIsActive(BassService.chan))){
+            if((BASS.BASS_ACTIVE_PLAYING == BASS.BASS_ChannelIsActive(BassService.chan))){
                 Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
                 tvBufferStatus.setVisibility(View.GONE);
                 intentForService.putExtra("activityMessage", 23);

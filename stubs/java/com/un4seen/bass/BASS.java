@@ -49,7 +49,7 @@ public class BASS {
     public static final int BASS_CTYPE_STREAM_AAC = 0x10b00;
 
     private static final int BASS_ACTIVE_STOPPED = 0;
-    private static final int BASS_ACTIVE_PLAYING = 1;
+    public static final int BASS_ACTIVE_PLAYING = 1;
     private static final int BASS_ACTIVE_PAUSED = 3;
 
     private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
