@@ -89,8 +89,6 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
-
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         relative = (RelativeLayout) view.findViewById(R.id.relative);
 
@@ -278,7 +276,6 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                 // A fresh list replaces the one the old adapter still holds, so a refresh never
                 // alters what is currently displayed until the new adapter is set.
                 list_stations = new ArrayList<CurrentPlayListBean>();
-                list_stations.clear();
 
 
 
@@ -378,8 +375,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
         @Override
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.radio_list_row, parent, false);
-            StationViewHolder svh = new StationViewHolder(view);
-            return svh;
+            return new StationViewHolder(view);
         }
 
         @Override
@@ -389,12 +385,6 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                     .load(Constant.Radio_Image_URL + list.get(position).getImage())
                     .placeholder(R.drawable.app_icon_grey)
                     .into(holder.iv_radio_image);
-
-
-            // Binding reads list_stations rather than list, which works only because both names
-            // point to the same list object.
-            CurrentPlayListBean bean = list_stations.get(position);
-
         }
 
         @Override
@@ -450,11 +440,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
 
                         }
                         // the interstitial is shown on every other (even) position
-                        int temp = position % 2;
-                        if (temp == 0) {
-                            String url = list.get(position).getLink();
-
-
+                        if (position % 2 == 0) {
                             ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                             ((HomeActivityNew) mactivity).SetRecordVisible(true);
                             ((HomeActivityNew) mactivity).ShowSeekBar(false);
@@ -464,9 +450,6 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                             interstitialAd.show();
                             Log.d("MyAd", "show");
                         } else {
-                            String url = list.get(position).getLink();
-
-
                             ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
 
                             ((HomeActivityNew) mactivity).SetRecordVisible(true);

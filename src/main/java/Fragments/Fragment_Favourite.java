@@ -79,7 +79,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         View view = inflater.inflate(R.layout.fragment, container, false);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         relative = (RelativeLayout) view.findViewById(R.id.relative);
         iv_reload = (ImageView) view.findViewById(R.id.iv_reload);
@@ -178,7 +177,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
     }
 
     private boolean isMyServiceRunning() {
-        boolean isRunning = false;
         ActivityManager manager = (ActivityManager) mactivity.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service, so the match is not cut off by a
         // limit. The service is matched by its fully qualified class name as a string. Renaming or
@@ -186,13 +184,12 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         // the service would be started on every resume.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if ("app.radioservice.BassService".equals(service.service.getClassName())) {
-                isRunning = true;
                 Logger.error("  MusicPlayer Service Is running...");
-                return isRunning;
+                return true;
             }
         }
         Logger.error("  MusicPlayer Service Is not running...");
-        return isRunning;
+        return false;
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -206,11 +203,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void CallApi() {
-
-        // list_stations is replaced by the preference result on the next line. A null result is
-        // possible and is handled below.
-        list_stations = new ArrayList<>();
-        list_stations.clear();
 
         list_stations = FavouritePreference.getInstance(mactivity).getFavourites(mactivity);
         // A null list and an empty list both show the "no favourites" message. Only the empty
@@ -263,8 +255,7 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.radio_list_row,parent,false);
-            RecyclerView.ViewHolder holder = new StationViewHolder(view);
-            return holder;
+            return new StationViewHolder(view);
         }
 
         @Override
@@ -274,8 +265,6 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
             // The image URL is Constant.Radio_Image_URL followed by the station's image value. A
             // grey icon is shown while it loads.
             Glide.with(mactivity).load(Constant.Radio_Image_URL + list.get(position).getImage()).placeholder(R.drawable.app_icon_grey).into(svh.iv_radio_image);
-
-            final CurrentPlayListBean bean = list_stations.get(position);
         }
 
   
@@ -314,11 +303,10 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                     public void onClick(View v) {
                         int position = getAdapterPosition();
                         currentTime = System.currentTimeMillis();
-                        long respTime; // in milliseconds
                         // This is the time in milliseconds since an interstitial was last opened.
                         // The start time is read from AdPreference, so it survives the fragment
                         // being recreated. Constant.REQUIRED_TIME below is 10 minutes.
-                        respTime = (currentTime - AdPreference.getInstance(getActivity()).get_prev_time());
+                        long respTime = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
                         if (respTime >= Constant.REQUIRED_TIME)
                         {
 

@@ -3,7 +3,6 @@ package Fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -193,9 +192,7 @@ public class Fragment_My_Stations extends Fragment {
         @Override
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recording_list_row, parent, false);
-            StationViewHolder svh = new StationViewHolder(view);
-
-            return svh;
+            return new StationViewHolder(view);
         }
 
         String colors[] = {"#74AFAD", "#D9853B", "#ECECEA", "#000000", "#E9E581", "#A2AB58", "#404040", "#F2AE72", "#8C4646", "#D96459", "#BFAF80", "#59323C", "#EEAA7B", "#E7DFDD", "#6D7993"};
@@ -203,8 +200,6 @@ public class Fragment_My_Stations extends Fragment {
         @Override
         public void onBindViewHolder(StationViewHolder holder, int position) {
                 holder.tv_station_name.setText(list.get(position).getTitle());
-                AssetManager am = getContext().getAssets();
-                CurrentPlayListBean bean = list.get(position);
                 // Every row shows the same grey app icon whatever the station.
                 holder.iv_station.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.app_icon_grey));
         }
@@ -234,7 +229,6 @@ public class Fragment_My_Stations extends Fragment {
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        String sourcePath = list.get(position).getLink();
 
                         ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                         ((HomeActivityNew) mactivity).SetRecordVisible(true);

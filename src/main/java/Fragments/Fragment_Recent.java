@@ -98,7 +98,6 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
         View view = inflater.inflate(R.layout.fragment, container, false);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         relative = (RelativeLayout) view.findViewById(R.id.relative);
         iv_reload = (ImageView) view.findViewById(R.id.iv_reload);
@@ -274,7 +273,6 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                 // later reads from `list_stations` by adapter position always match what is on
                 // screen.
                 list_stations = new ArrayList<>();
-                list_stations.clear();
                 try {
                     JSONArray arr = response.getJSONArray("jsonData");
                     for (int i = 0; i < arr.length(); i++) {
@@ -407,8 +405,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.radio_list_row, parent, false);
-            RecyclerView.ViewHolder holder = new StationViewHolder(v);
-            return holder;
+            return new StationViewHolder(v);
         }
 
         @Override
@@ -416,9 +413,6 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
             StationViewHolder svh = (StationViewHolder) holder;
             svh.tv_radio_name.setText(list.get(position).getTitle());
             Glide.with(mactivity).load(Constant.Radio_Image_URL + list.get(position).getImage()).placeholder(R.drawable.app_icon_grey).into(svh.iv_radio_image);
-            // `list_stations` is the same object as `list`, so this index refers to the same
-            // filtered entry.
-            CurrentPlayListBean bean = list_stations.get(position);
         }
 
         @Override

@@ -88,7 +88,6 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         lv_recording = view.findViewById(R.id.mList);
         lv_recording.setOnItemClickListener(this);
         list = new ArrayList<>();
-        list.clear();
 
         LoadInterstitial();
 
@@ -142,7 +141,6 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
 
     public void SetList() throws MalformedURLException, UnsupportedEncodingException {
         list = new ArrayList<CurrentPlayListBean>();
-        int count = 1;
         directory = new File(Constant.DOWNLOAD_PATH);
         Log.d("directory", directory.getName());
         File[] fList = directory.listFiles();
@@ -151,7 +149,6 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         if (fList != null) {
             for (File file : fList) {
                 if (file.isFile()) {
-                    String hash = file.getAbsolutePath();
                     CurrentPlayListBean model = new CurrentPlayListBean();
                     model.setLink(file.getAbsolutePath());
                     model.setTitle(file.getName());
@@ -162,7 +159,6 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
                     // files is a field that is never cleared here, so calling SetList again adds
                     // the same files a second time ahead of the old ones.
                     files.add(0,file);
-                    count++;
                 }
             }
             // An empty folder leaves the list view without an adapter.
@@ -244,11 +240,9 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         // try to show the interstitial.
         if(pos%2==0){
 
-            String url = list.get(pos).getLink();
             ((HomeActivityNew) mactivity).SetList(list, pos);
             ((HomeActivityNew) mactivity).SetRecordVisible(false);
             ((HomeActivityNew) mactivity).ShowSeekBar(true);
-            ((HomeActivityNew) mactivity).ShowSeek(true);
             ((HomeActivityNew) mactivity).ShowSeek(true);
             Constant.IMAGE = "yy";
             isTapSelected = true;
@@ -260,11 +254,9 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
             }
 
         } else {
-            String url = list.get(pos).getLink();
             ((HomeActivityNew) mactivity).SetList(list, pos);
             ((HomeActivityNew) mactivity).SetRecordVisible(false);
             ((HomeActivityNew) mactivity).ShowSeekBar(true);
-            ((HomeActivityNew) mactivity).ShowSeek(true);
             ((HomeActivityNew) mactivity).ShowSeek(true);
             Constant.IMAGE = "yy";
             isTapSelected = true;
@@ -276,12 +268,10 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
     public String ConvertMillisToStringTime(long millis) {
         // Formats whole minutes and the leftover seconds, e.g. 125000 ms gives "02:05"; minutes
         // are not capped at 59.
-        String time = String.format("%02d:%02d",
+        return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-
-        return time;
     }
 
     private void isAudioPlayService() {
@@ -351,8 +341,7 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         // Duration in ms is frames times samples per frame over the sample rate, e.g. 1000 frames
         // of 1152 samples at 44100 Hz gives 1000*1000*1152/44100 = 26122 ms; the 1000L keeps the
         // product in long.
-        long duration = 1000L * numFrames * samplesPerFrame / sampleRate;
-        return duration;
+        return 1000L * numFrames * samplesPerFrame / sampleRate;
     }
 
     private long getDuration(String mediaPath) {
@@ -378,9 +367,8 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
     }
 
     private long getDurationOfFile(String file) {
-        long duration_sec = getDuration(file);
         // The whole length in ms; a failed read gives -1.
-        return duration_sec;
+        return getDuration(file);
     }
 
     private class CreateItemList extends BaseAdapter {

@@ -87,7 +87,6 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
         View view = inflater.inflate(R.layout.fragment, container, false);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         relative = (RelativeLayout) view.findViewById(R.id.relative);
         iv_reload = (ImageView) view.findViewById(R.id.iv_reload);
@@ -269,7 +268,6 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
                 // A new list is made on every response, so the adapter that was built earlier
                 // keeps its own data until it is replaced.
                 list_stations = new ArrayList<CurrentPlayListBean>();
-                list_stations.clear();
                 try {
                     // Each entry needs "category_name", "category_image" and "cid". An entry
                     // missing any of them is skipped by the inner catch, while a missing
@@ -358,8 +356,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.radio_list_row, parent, false);
-            StationViewHolder svh = new StationViewHolder(view);
-            return svh;
+            return new StationViewHolder(view);
         }
 
         @Override
@@ -371,8 +368,6 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
             // Image names from the API are relative and get Constant.Radio_GENRE_IMAGE_URL
             // prepended; the grey icon is shown until the image loads.
             Glide.with(mactivity).load(Constant.Radio_GENRE_IMAGE_URL + list.get(position).getImage()).placeholder(R.drawable.app_icon_grey).into(holder1.iv_radio_image);
-
-            final CurrentPlayListBean bean = list_stations.get(position);
         }
 
         @Override

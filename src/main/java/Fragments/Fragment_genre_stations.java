@@ -90,7 +90,6 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
         View view = inflater.inflate(R.layout.fragment_stations, container, false);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         relative = (RelativeLayout) view.findViewById(R.id.relative);
         iv_reload = (ImageView) view.findViewById(R.id.iv_reload);
@@ -282,7 +281,6 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
                 // A fresh list is built on every response, so a refresh replaces the old data
                 // instead of appending; the adapter is rebuilt below with it.
                 list_stations = new ArrayList<>();
-                list_stations.clear();
 
 
                 // A missing "jsonData" array leaves the list empty, which falls through to the "No
@@ -391,8 +389,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.radio_list_row, parent, false);
-            StationViewHolder svh = new StationViewHolder(view);
-            return svh;
+            return new StationViewHolder(view);
 
         }
 
@@ -401,11 +398,6 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
             holder.tv_radio_name.setText(list.get(position).getTitle());
             Glide.with(mactivity).load(Constant.Radio_Image_URL + list.get(position).getImage()).
                     placeholder(R.drawable.app_icon_grey).into(holder.iv_radio_image);
-
-            // Reads from list_stations, which is the same object as list, so the index lines up
-            // with the shown rows.
-            CurrentPlayListBean bean = list_stations.get(position);
-
         }
 
         @Override

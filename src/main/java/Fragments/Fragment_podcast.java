@@ -96,7 +96,6 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
         View rootView = inflater.inflate(R.layout.fragment, container, false);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_pager);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_pager);
         avLoadingIndicatorView = (AVLoadingIndicatorView) rootView.findViewById(R.id.avi);
         relative = (RelativeLayout) rootView.findViewById(R.id.relative);
         iv_reload = (ImageView) rootView.findViewById(R.id.iv_reload);
@@ -286,7 +285,6 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
                 // A fresh list is built on each response, so a refresh replaces the stations
                 // instead of adding to them.
                 list_stations = new ArrayList<>();
-                list_stations.clear();
                 try {
                     // If "jsonData" is missing, the outer catch leaves the list empty, and the
                     // reload view is shown below.
@@ -390,9 +388,7 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
 
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.radio_list_row, parent, false);
-            RecyclerView.ViewHolder holder = new StationViewHolder(view);
-
-            return holder;
+            return new StationViewHolder(view);
         }
 
         @Override
@@ -401,9 +397,6 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
 
             svh.tv_radio_name.setText(list.get(position).getTitle());
             Glide.with(mactivity).load(Constant.Radio_Image_URL + list.get(position).getImage()).placeholder(R.drawable.app_icon_grey).into(svh.iv_radio_image);
-            // bean is taken from list_stations, which is the same list object the adapter
-            // displays.
-            final CurrentPlayListBean bean = list_stations.get(position);
         }
 
 

@@ -88,7 +88,6 @@ public class country_fragment extends android.support.v4.app.Fragment implements
         View view = inflater.inflate(R.layout.fragment, container, false);
         setHasOptionsMenu(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_pager);
         avLoadingIndicatorView = (AVLoadingIndicatorView) view.findViewById(R.id.avi);
         relative = (RelativeLayout) view.findViewById(R.id.relative);
         iv_reload = (ImageView) view.findViewById(R.id.iv_reload);
@@ -268,7 +267,6 @@ public class country_fragment extends android.support.v4.app.Fragment implements
                 // Each successful response builds a fresh list, so results do not pile up across
                 // refreshes.
                 list_stations = new ArrayList<CurrentPlayListBean>();
-                list_stations.clear();
                 JSONArray arr = null;
                 try {
                     // If "jsonData" is missing, the outer catch leaves the list empty and the
@@ -355,8 +353,7 @@ public class country_fragment extends android.support.v4.app.Fragment implements
         @Override
         public StationViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.linear_list_row, parent, false);
-            StationViewHolder svh = new StationViewHolder(view);
-            return svh;
+            return new StationViewHolder(view);
         }
 
         @Override

@@ -116,10 +116,8 @@ public class FavouritePreference {
 
 			// Arrays.asList is fixed-size, so it is copied into an ArrayList so callers can add
 			// and remove.
-			List<CurrentPlayListBean> favorites1 = Arrays.asList(favoriteItems);
-			favorites = new ArrayList<CurrentPlayListBean>(favorites1);
+			favorites = new ArrayList<CurrentPlayListBean>(Arrays.asList(favoriteItems));
 			Log.d("history_list",""+favorites.size());
-			favorites = (ArrayList<CurrentPlayListBean>) favorites;
 		} 
 
 		return (ArrayList<CurrentPlayListBean>) favorites;

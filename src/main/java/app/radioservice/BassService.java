@@ -697,13 +697,11 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
     public int getCurrentPosition() {
 
-        int totalTime = (int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetPosition(chan, BASS.BASS_POS_BYTE));
-        return totalTime;
+        return (int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetPosition(chan, BASS.BASS_POS_BYTE));
     }
 
     public int getTotalTime() {
-        int sec = (int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetLength(chan, BASS.BASS_POS_BYTE));
-        return sec;
+        return (int) BASS.BASS_ChannelBytes2Seconds(chan, BASS.BASS_ChannelGetLength(chan, BASS.BASS_POS_BYTE));
     }
 
     public void seekTo(int seconds) {

@@ -639,7 +639,6 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
             case 1:
                 drawerLayout.closeDrawer(Gravity.LEFT);
-                drawerLayout.closeDrawer(Gravity.LEFT);
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?"+"id=com.radio.maghreb");
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // To count with Play market back stack, After pressing back button,
@@ -1400,11 +1399,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String cr = String.valueOf(current_duration);
-                    String tl = String.valueOf(total_duration);
-                    // Compares the two longs through their decimal strings, so it is true only
-                    // when the values are equal.
-                    if (cr.equals(tl)) {
+                    if (current_duration == total_duration) {
                         startMusicPlayer();
                         intentForService.putExtra("activityMessage", 24);
                         sendBroadcast(intentForService);
@@ -1445,15 +1440,13 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
                 case 1:
 
-                    TextView txtStatus = (TextView) findViewById(R.id.txtStreamStatus);
-                    txtStatus.setText(intent.getExtras().getString("message"));
+                    tvBufferStatus.setText(intent.getExtras().getString("message"));
 
                     break;
 
                 case 2:
 
-                    TextView tvPlayingStations = (TextView) findViewById(R.id.txtStreamStatus);
-                    tvPlayingStations.setText("Not Playing");
+                    tvBufferStatus.setText("Not Playing");
                     Error("Cette Radio est hors ligne");
                     break;
                 case 3:
@@ -1509,8 +1502,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                     break;
                 case 4:
 
-                    TextView tvPlayingStation = (TextView) findViewById(R.id.txtStreamStatus);
-                    tvPlayingStation.setText(intent.getExtras().getString("message"));
+                    tvBufferStatus.setText(intent.getExtras().getString("message"));
                     tv_title.setText(intent.getExtras().getString("message"));
                     break;
                 case 5:
@@ -1671,8 +1663,6 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
         public void Populate_List() {
             list = new ArrayList<>();
-
-            list.clear();
 
             list.add("Mes Radios");
             list.add("Notez l'application");
