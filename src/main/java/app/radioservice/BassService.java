@@ -49,8 +49,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     public static MediaPlayer mediaPlayer;
     Object lock = new Object();
     private File file;
-    private FileChannel Channel;
-    private Intent intent1 = new Intent("senddata");
+    private FileChannel fileChannel;
+    private Intent intentForActivity = new Intent("senddata");
     private boolean isRec;
     private String fileToPlay = "";
     private boolean isFileFromUrl = true;
@@ -134,9 +134,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                             if (icy != null) {
                                 for (String s : icy) {
                                     if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
-                                        intent1.putExtra("serviceMessage", 4);
-                                        intent1.putExtra("message", s.substring(9));
-                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                                        intentForActivity.putExtra("serviceMessage", 4);
+                                        intentForActivity.putExtra("message", s.substring(9));
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                                     } else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
                                     }
                                 }
@@ -152,9 +152,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                             BASS.BASS_ChannelPlay(chan, false);
 
                         } else {
-                            intent1.putExtra("serviceMessage", 4);
-                            intent1.putExtra("message", String.format("Chargement... %d%%", progress));
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                            intentForActivity.putExtra("serviceMessage", 4);
+                            intentForActivity.putExtra("message", String.format("Chargement... %d%%", progress));
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
 
                             handler.postDelayed(this, 50);
                         }
@@ -173,12 +173,12 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 public void run() {
                     // An intent of its own: the shared one is refilled by the stream's threads
                     // before a sent one is delivered.
-                    Intent intent1 = new Intent("senddata");
+                    Intent intentForActivity = new Intent("senddata");
                     if (chan != 0) {
-                        intent1.putExtra("serviceMessage", 15);
-                        intent1.putExtra("message", "" + getCurrentPosition());
-                        intent1.putExtra("message_total", "" + getTotalTime());
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                        intentForActivity.putExtra("serviceMessage", 15);
+                        intentForActivity.putExtra("message", "" + getCurrentPosition());
+                        intentForActivity.putExtra("message_total", "" + getTotalTime());
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                         handler_duration.postDelayed(this, 1000);
                     }
                 }
@@ -192,8 +192,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         Logger.error("Service Destory.....");
         isMusicPlaying = false;
         fileformat = ".mp3";
-        intent1.putExtra("serviceMessage", 16);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+        intentForActivity.putExtra("serviceMessage", 16);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
         BASS.BASS_Free();
         if (null != notificationmanager) {
             notificationmanager.cancel(1);
@@ -214,18 +214,18 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     void DoMeta() {
         // An intent of its own: DoMeta also runs on the stream's thread, and the shared one may
         // still wait for delivery.
-        Intent intent1 = new Intent("senddata");
+        Intent intentForActivity = new Intent("senddata");
         String[] ogg = null;
         String meta = (String) BASS.BASS_ChannelGetTags(chan, BASS.BASS_TAG_META);
         if (meta != null) { // got Shoutcast metadata
             int ti = meta.indexOf("StreamTitle='");
             if (ti >= 0) {
                 String title = meta.substring(ti + 13, meta.indexOf("\'", ti + 13));
-                intent1.putExtra("serviceMessage", 3);
-                intent1.putExtra("message", title);
+                intentForActivity.putExtra("serviceMessage", 3);
+                intentForActivity.putExtra("message", title);
                 Constant.ARTIST = "NA";
                 Constant.ALBUM = title;
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
             }
         } else {
             ogg = (String[]) BASS.BASS_ChannelGetTags(chan, BASS.BASS_TAG_OGG);
@@ -239,17 +239,17 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 }
                 if (title == null) return;
                 if (artist != null) {
-                    intent1.putExtra("serviceMessage", 3);
-                    intent1.putExtra("message", title + " - " + artist);
+                    intentForActivity.putExtra("serviceMessage", 3);
+                    intentForActivity.putExtra("message", title + " - " + artist);
                     Constant.ALBUM = title;
                     Constant.ARTIST = artist;
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                 } else {
-                    intent1.putExtra("serviceMessage", 3);
-                    intent1.putExtra("message", title);
+                    intentForActivity.putExtra("serviceMessage", 3);
+                    intentForActivity.putExtra("message", title);
                     Constant.ALBUM = title;
                     Constant.ARTIST = "NA";
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                 }
 
             }
@@ -258,7 +258,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        intent1 = new Intent("senddata");
+        intentForActivity = new Intent("senddata");
         return START_NOT_STICKY;
     }
 
@@ -306,9 +306,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            intent1.putExtra("serviceMessage", 1);
-            intent1.putExtra("message", "Connecting...");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+            intentForActivity.putExtra("serviceMessage", 1);
+            intentForActivity.putExtra("message", "Connecting...");
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
 
             if (url.startsWith("http:") || url.startsWith("https:")) {
 
@@ -321,8 +321,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                         mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        intent1.putExtra("serviceMessage", 2);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                        intentForActivity.putExtra("serviceMessage", 2);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                     }
                 } else {
                     isFileFromUrl = true;
@@ -346,8 +346,8 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
                 if (BassService.chan == 0) {
                     // stream creation failed
-                    intent1.putExtra("serviceMessage", 2);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                    intentForActivity.putExtra("serviceMessage", 2);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
 
                 } else {
 
@@ -385,7 +385,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     CharBuffer charBuf = dec.decode(bi);
                     String check = charBuf.toString();
                     String str[] = check.split("\0");
-                } catch (Exception zz) {
+                } catch (Exception e) {
                     return;
                 }
 
@@ -400,9 +400,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     new File(Constant.DOWNLOAD_PATH).mkdirs();
                     file = new File(Constant.DOWNLOAD_PATH + "/" + "temp_radio" + fileformat);
                     try {
-                        Channel = new FileOutputStream(file, true).getChannel();
-                        Channel.write(buffer);
-                        Channel.close();
+                        fileChannel = new FileOutputStream(file, true).getChannel();
+                        fileChannel.write(buffer);
+                        fileChannel.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -410,7 +410,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                     }
                 } else {
                     try {
-                        if (Channel != null) Channel.close();
+                        if (fileChannel != null) fileChannel.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -430,9 +430,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
     BASS.SYNCPROC EndSync = new BASS.SYNCPROC() {
         public void SYNCPROC(int handle, int c, int data, Object user) {
             Logger.error("End Data");
-            intent1.putExtra("serviceMessage", 1);
-            intent1.putExtra("message", "Not Playing...");
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+            intentForActivity.putExtra("serviceMessage", 1);
+            intentForActivity.putExtra("message", "Not Playing...");
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
         }
     };
 
@@ -505,7 +505,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
 
         Intent viewIntent = new Intent(context, HomeActivityNew.class);
-        PendingIntent Newpi1 = PendingIntent.getActivity(context, 0, viewIntent, 0);
+        PendingIntent pi_content = PendingIntent.getActivity(context, 0, viewIntent, 0);
 
 
         foregroundNote.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -525,10 +525,10 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
         PendingIntent pIntent_P = PendingIntent.getBroadcast(getApplicationContext(), 1000, intent_P, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btnPrevious, pIntent_P);
 
-        Intent intent1 = new Intent("send_to_service_data1");
-        intent1.putExtra("activityMessage", 1);
-        PendingIntent pIntent1 = PendingIntent.getBroadcast(getApplicationContext(), 1000, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.btnClose, pIntent1);
+        Intent intent_close = new Intent("send_to_service_data1");
+        intent_close.putExtra("activityMessage", 1);
+        PendingIntent pIntent_close = PendingIntent.getBroadcast(getApplicationContext(), 1000, intent_close, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.btnClose, pIntent_close);
 
         Intent i = new Intent(getApplicationContext(), HomeActivityNew.class);
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 1000, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -544,7 +544,7 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
 
         foregroundNote.bigContentView = remoteViews;
 
-        foregroundNote.contentIntent = Newpi1;
+        foregroundNote.contentIntent = pi_content;
 
         notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationTarget = new NotificationTarget(context, remoteViews, R.id.iv_station, foregroundNote, 1);
@@ -641,9 +641,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                 remoteViews.setImageViewResource(R.id.btnPlayPause, R.drawable.noti_play_button);
                                 notificationmanager.notify(1, foregroundNote);
                                 isMusicPlaying = false;
-                                intent1.putExtra("serviceMessage", 12);
-                                intent1.putExtra("message", "pause");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                                intentForActivity.putExtra("serviceMessage", 12);
+                                intentForActivity.putExtra("message", "pause");
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                                 BASS.BASS_Pause();
                             } else {
                                 remoteViews.setImageViewResource(R.id.btnPlayPause, R.drawable.noti_pause_button);
@@ -651,9 +651,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                                 isMusicPlaying = true;
 
 
-                                intent1.putExtra("serviceMessage", 12);
-                                intent1.putExtra("message", "play");
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                                intentForActivity.putExtra("serviceMessage", 12);
+                                intentForActivity.putExtra("message", "play");
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                                 BASS.BASS_Start();
                             }
                             break;
@@ -662,9 +662,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                             notificationmanager.notify(1, foregroundNote);
                             isMusicPlaying = true;
 
-                            intent1.putExtra("serviceMessage", 13);
-                            intent1.putExtra("message", "next");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                            intentForActivity.putExtra("serviceMessage", 13);
+                            intentForActivity.putExtra("message", "next");
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                             BASS.BASS_Start();
                             break;
                         case 31:
@@ -672,9 +672,9 @@ public class BassService extends Service implements AudioManager.OnAudioFocusCha
                             notificationmanager.notify(1, foregroundNote);
                             isMusicPlaying = true;
 
-                            intent1.putExtra("serviceMessage", 14);
-                            intent1.putExtra("message", "prev");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                            intentForActivity.putExtra("serviceMessage", 14);
+                            intentForActivity.putExtra("message", "prev");
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentForActivity);
                             BASS.BASS_Start();
                             break;
                         case 32:
