@@ -118,7 +118,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     ActionBarDrawerToggle drawerToggle;
 
-    TextView tv, tv_radio_station_name, tv_title, tv_title_small;
+    TextView tv_toolbar_title, tv_radio_station_name, tv_title, tv_title_small;
     ImageView iv_playpause_small, iv_share, iv_sleep, iv_background;
     public ImageView iv_fav;
     ImageView getIv_background;
@@ -264,7 +264,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         return false;
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             startService(new Intent(this, BassService.class));
@@ -349,7 +349,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
      */
     public void StartService() {
 
-        isAudioPlayService();
+        startAudioPlayService();
 
         intentForService = new Intent("send_to_service_data");
         mDBHelper = new DatabaseHelper(getApplicationContext());
@@ -442,10 +442,10 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
         }
 
-        tv = getActionBarTextView();
-        tv.setTextColor(getResources().getColor(R.color.my_app_color));
-        tv.setTextSize(18);
-        tv.setPadding(15, 0, 0, 5);
+        tv_toolbar_title = getActionBarTextView();
+        tv_toolbar_title.setTextColor(getResources().getColor(R.color.my_app_color));
+        tv_toolbar_title.setTextSize(18);
+        tv_toolbar_title.setPadding(15, 0, 0, 5);
 
     }
 
@@ -655,15 +655,15 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 break;
             case 2:
                 drawerLayout.closeDrawer(Gravity.LEFT);
-                Uri uri3 = Uri.parse("https://play.google.com/store/apps/developer?id="  +  "Sample+Studio");
-                Intent goToMarket3 = new Intent(Intent.ACTION_VIEW, uri3);
+                Uri uri_developer = Uri.parse("https://play.google.com/store/apps/developer?id="  +  "Sample+Studio");
+                Intent goToDeveloper = new Intent(Intent.ACTION_VIEW, uri_developer);
                 // To count with Play market back stack, After pressing back button,
                 // to taken back to our application, we need to add following flags to intent.
-                goToMarket3.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                goToDeveloper.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    startActivity(goToMarket3);
+                    startActivity(goToDeveloper);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/developer?id="  +  "Sample+Studio")));
@@ -1081,10 +1081,10 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     /**
      * Shows one error dialog at a time. The flag is cleared however the dialog closes.
      */
-    void Error(String es) {
+    void Error(String message) {
         // Errors can arrive from the broadcast receiver, so the dialog is built on the UI thread.
         // The message travels in RunnableParam.param.
-        runOnUiThread(new RunnableParam(es) {
+        runOnUiThread(new RunnableParam(message) {
             public void run() {
                 if (!isErrorDialogShow) {
                     isErrorDialogShow = true;
@@ -1093,7 +1093,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                             .setPositiveButton("OK", null)
                             .show()
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                public void onDismiss(DialogInterface arg0) {
+                                public void onDismiss(DialogInterface dialog) {
                                     isErrorDialogShow = false;
                                 }
                             });
@@ -1273,13 +1273,13 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         String artist = artist_name.trim();
         String album = album_name.trim();
 
-        String art=URLEncoder.encode(artist, "UTF-8");
-        String album1=URLEncoder.encode(album, "UTF-8");
+        String artist_encoded=URLEncoder.encode(artist, "UTF-8");
+        String album_encoded=URLEncoder.encode(album, "UTF-8");
 
 
-        String url = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key="+Constant.LAST_FM_KEY_NEW+"&artist="+art+"&track="+album1+"&format=json";
+        String url = "http://ws.audioscrobbler.com/2.0/?method=track.getinfo&api_key="+Constant.LAST_FM_KEY_NEW+"&artist="+artist_encoded+"&track="+album_encoded+"&format=json";
         // Log the query without the API key
-        String loggedQuery = "artist="+art+"&track="+album1;
+        String loggedQuery = "artist="+artist_encoded+"&track="+album_encoded;
         System.out.println("---apiUrl----" +loggedQuery);
         Log.d("apiUrl", loggedQuery);
 
@@ -1297,16 +1297,16 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String track = jsonObject.getString("track");
-                    JSONObject jsonObject1 = new JSONObject(track);
+                    JSONObject trackObject = new JSONObject(track);
                     // Tests the raw track JSON text for "album" before reading the field. Index 2
                     // of the image array must exist, or a JSONException is caught and nothing
                     // changes.
                     if (track.contains("album")) {
-                        String album1 = jsonObject1.getString("album");
-                        JSONObject jsonObject2 = new JSONObject(album1);
-                        JSONArray jsonArray = jsonObject2.getJSONArray("image");
-                        JSONObject jsonObject_ = jsonArray.getJSONObject(2);
-                        String image_url =jsonObject_.getString("#text");
+                        String album_json = trackObject.getString("album");
+                        JSONObject albumObject = new JSONObject(album_json);
+                        JSONArray jsonArray = albumObject.getJSONArray("image");
+                        JSONObject imageObject = jsonArray.getJSONObject(2);
+                        String image_url =imageObject.getString("#text");
 
                         // On a non-empty image URL, this stores it on the current station and in
                         // Constant.IMAGE, then sends code 20 so the service can refresh its
@@ -1412,7 +1412,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                     }
 
 
-                    isAudioPlayService();
+                    startAudioPlayService();
                 }
             });
 
