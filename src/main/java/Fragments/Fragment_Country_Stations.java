@@ -62,7 +62,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
     List<CurrentPlayListBean> list_stations;
 
 
-    AdRequest adRequest1;
+    AdRequest adRequest;
     InterstitialAd interstitialAd;
     private long currentTime;
     private boolean isAdShown = true;
@@ -121,8 +121,8 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
         });
 
         // Stations are shown in a three-column grid.
-        GridLayoutManager llm = new GridLayoutManager(mactivity, 3);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity, 3);
+        recyclerView.setLayoutManager(layoutManager);
         SearchView simpleSearchView = (SearchView) view.findViewById(R.id.searchview);
 
 // change hint color
@@ -197,8 +197,8 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
     }
 
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -211,12 +211,12 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         }, 500);
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!this.isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             // Starting the service only when absent avoids a second start request on every resume.
@@ -474,11 +474,11 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                 list.addAll(temp);
 
             } else {
-                for (CurrentPlayListBean wp : temp) {
+                for (CurrentPlayListBean item : temp) {
                     // Matching is a case-insensitive substring test in the device locale, so "ra"
                     // matches "Radio Maghreb".
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }

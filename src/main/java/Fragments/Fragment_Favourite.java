@@ -58,7 +58,7 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
     TextView tv_nofav;
     SwipeRefreshLayout refreshLayout;
     InterstitialAd interstitialAd;
-    AdRequest adRequest1;
+    AdRequest adRequest;
     private long prevTime = 0;
     private boolean isLoaded =false;
     private long currentTime;
@@ -100,11 +100,11 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
             }
         });
-        GridLayoutManager llm = new GridLayoutManager(mactivity,3);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity,3);
 
         LoadInterstitial();
 
-        recyclerView.setLayoutManager(llm);
+        recyclerView.setLayoutManager(layoutManager);
         return view;
     }
 
@@ -152,8 +152,8 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
     }
     public void requestNewInterstitial() {
 
-        adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
     @Override
     public void onResume() {
@@ -163,12 +163,12 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         }, 500);
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             // startService is only called when the running-services scan did not find BassService.
@@ -375,9 +375,9 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
             if (charText.length() == 0) {
                 list.addAll(temp);
             } else {
-                for (CurrentPlayListBean wp : temp) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                for (CurrentPlayListBean item : temp) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }

@@ -257,10 +257,10 @@ public class Fragment_My_Stations extends Fragment {
          * pos is captured when the delete icon is tapped and used only after the user confirms.
          */
         private void showDialogForDelete(final int pos) {
-            AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(mactivity);
-            alertDialog2.setTitle("Confirm Delete...");
-            alertDialog2.setMessage("Are you sure, do you want delete this file?");
-            alertDialog2.setPositiveButton("YES",
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(mactivity);
+            alertDialog.setTitle("Confirm Delete...");
+            alertDialog.setMessage("Are you sure, do you want delete this file?");
+            alertDialog.setPositiveButton("YES",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The station is removed from storage first, using the bean still at
@@ -272,13 +272,13 @@ public class Fragment_My_Stations extends Fragment {
                             if (list.isEmpty()) relative.setVisibility(View.VISIBLE);
                         }
                     });
-            alertDialog2.setNegativeButton("NO",
+            alertDialog.setNegativeButton("NO",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            alertDialog2.show();
+            alertDialog.show();
         }
 
     }

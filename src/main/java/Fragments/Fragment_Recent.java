@@ -74,7 +74,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     InterstitialAd interstitialAd;
     private long currentTime;
-    AdRequest adRequest1;
+    AdRequest adRequest;
     public int AD_TYPE = 1;
     public int TYPE_ITEM = 0;
     private boolean isAdShown = true;
@@ -114,8 +114,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
             }
         });
         // Stations are laid out three per row.
-        GridLayoutManager llm = new GridLayoutManager(mactivity, 3);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity, 3);
+        recyclerView.setLayoutManager(layoutManager);
         // The first ad request is made as soon as the view exists, so one may be ready by the
         // first tap.
         LoadInterstitial();
@@ -131,7 +131,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         }, 500);
     }
@@ -176,11 +176,11 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             // Starts playback support only when absent, so repeated resumes do not stack start
@@ -319,10 +319,10 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                         // Registration is only attempted after a non-empty load. A missing `login`
                         // key counts as "false", so a first run always tries to register.
                         SharedPreferences pref = getActivity().getSharedPreferences("logincheck", Context.MODE_PRIVATE);
-                        String string = pref.getString("login", "false");
-                        Log.d("checklogin", string);
-                        if (string != null) {
-                            if (string.equalsIgnoreCase("true")) {
+                        String login = pref.getString("login", "false");
+                        Log.d("checklogin", login);
+                        if (login != null) {
+                            if (login.equalsIgnoreCase("true")) {
                                 Log.e("CHECK", "ALREADY REGISTERED");
                             } else {
                                 Log.e("CHECK", "NEED TO BE REGISTERED");
@@ -436,9 +436,9 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
             if (charText.length() == 0) {
                 list.addAll(temp);
             } else {
-                for (CurrentPlayListBean wp : temp) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                for (CurrentPlayListBean item : temp) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
     private long currentTime;
     private boolean isAdShown=true;
     private long prevTime=0;
-    AdRequest adRequest1;
+    AdRequest adRequest;
     private boolean isLoaded=false;
     @Override
     public void onAttach(Context context) {
@@ -134,9 +134,9 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
     }
 
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder()
+        adRequest = new AdRequest.Builder()
                 .build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(adRequest);
     }
 
     public void SetList() throws MalformedURLException, UnsupportedEncodingException {
@@ -165,12 +165,12 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
             if (list == null || list.isEmpty()) {
 
             } else {
-                SetList1();
+                SetListAdapter();
             }
         }
     }
 
-    private void fetchDataFromServer() {
+    private void readFilesFromDirectory() {
         File[] fList = directory.listFiles();
         if (fList != null) {
             for (File file : fList) {
@@ -196,13 +196,13 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         },500);
 
     }
 
-    public void SetList1() {
+    public void SetListAdapter() {
         mCreateItemList = new CreateItemList();
         lv_recording.setAdapter(mCreateItemList);
         lv_recording.smoothScrollToPosition(0);
@@ -274,7 +274,7 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             mactivity.startService(new Intent(mactivity, BassService.class));

@@ -72,7 +72,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
 
     private boolean isLoaded = false;
     private boolean isTapSelected;
-       AdRequest adRequest1;
+       AdRequest adRequest;
 
     @Override
     public void onAttach(Context context) {
@@ -105,8 +105,8 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
             }
         });
 
-        GridLayoutManager llm = new GridLayoutManager(mactivity, 2);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity, 2);
+        recyclerView.setLayoutManager(layoutManager);
         LoadInterstitial();
         return view;
     }
@@ -156,8 +156,8 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
      * Request New Interstitial Ads for Cached Ads
      */
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -169,7 +169,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
         new Handler().postDelayed(new Runnable() {
             public void run() {
 
-                isAudioPlayService();
+                startAudioPlayService();
 
             }
         }, 500);
@@ -179,7 +179,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
      * Starts BassService only when it is not already among the running services, so a resume does
      * not start it a second time.
      */
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             mactivity.startService(new Intent(mactivity, BassService.class));
@@ -362,12 +362,12 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            final StationViewHolder holder1 = (StationViewHolder) holder;
-            holder1.tv_radio_name.setText(list.get(position).getTitle());
+            final StationViewHolder svh = (StationViewHolder) holder;
+            svh.tv_radio_name.setText(list.get(position).getTitle());
 
             // Image names from the API are relative and get Constant.Radio_GENRE_IMAGE_URL
             // prepended; the grey icon is shown until the image loads.
-            Glide.with(mactivity).load(Constant.Radio_GENRE_IMAGE_URL + list.get(position).getImage()).placeholder(R.drawable.app_icon_grey).into(holder1.iv_radio_image);
+            Glide.with(mactivity).load(Constant.Radio_GENRE_IMAGE_URL + list.get(position).getImage()).placeholder(R.drawable.app_icon_grey).into(svh.iv_radio_image);
         }
 
         @Override
@@ -463,9 +463,9 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
             if (charText.length() == 0) {
                 list.addAll(temp);
             } else {
-                for (CurrentPlayListBean wp : temp) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                for (CurrentPlayListBean item : temp) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }

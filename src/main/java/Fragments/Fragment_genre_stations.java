@@ -65,7 +65,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
     private long prevTime = 0;
     private long currentTime;
     private boolean isLoaded = false;
-    AdRequest adRequest1;
+    AdRequest adRequest;
     InterstitialAd interstitialAd;
     SwipeRefreshLayout refreshLayout;
       FragmentActivity mactivity;
@@ -122,8 +122,8 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
             }
         });
         // Stations are laid out three per row.
-        GridLayoutManager llm = new GridLayoutManager(mactivity, 3);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity, 3);
+        recyclerView.setLayoutManager(layoutManager);
         SearchView simpleSearchView = (SearchView) view.findViewById(R.id.searchview);
         simpleSearchView.setQueryHint("Search Genre");
         // Runs before the hint is set from resources, so that hint text takes the gray font color
@@ -194,9 +194,9 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
     }
 
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder().build();
+        adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         }, 500);
 
@@ -218,7 +218,7 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
     /**
      * Starts BassService only when it is not already listed as running.
      */
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
 
 
         if (!isMyServiceRunning()) {
@@ -423,9 +423,9 @@ public class Fragment_genre_stations extends Fragment implements SwipeRefreshLay
             if (charText.length() == 0) {
                 list.addAll(temp);
             } else {
-                for (CurrentPlayListBean wp : temp) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                for (CurrentPlayListBean item : temp) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
 
     private long prevTime = 0;
     InterstitialAd interstitialAd;
-    AdRequest adRequest1;
+    AdRequest adRequest;
     private boolean isLoaded = false;
     List<CurrentPlayListBean> list_stations;
 
@@ -117,8 +117,8 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
         });
 
         // The grid has two columns, so positions 0 and 1 form the first row.
-        GridLayoutManager llm = new GridLayoutManager(mactivity, 2);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity, 2);
+        recyclerView.setLayoutManager(layoutManager);
 
         LoadInterstitial();
 
@@ -165,9 +165,9 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder()
+        adRequest = new AdRequest.Builder()
                 .build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -178,12 +178,12 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         }, 500);
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             mactivity.startService(new Intent(mactivity, BassService.class));
@@ -424,9 +424,9 @@ public class Fragment_podcast extends Fragment implements SwipeRefreshLayout.OnR
             if (charText.length() == 0) {
                 list.addAll(temp);
             } else {
-                for (CurrentPlayListBean wp : temp) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                for (CurrentPlayListBean item : temp) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }

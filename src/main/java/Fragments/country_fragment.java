@@ -71,7 +71,7 @@ public class country_fragment extends android.support.v4.app.Fragment implements
     private boolean isAdShown = true;
     private long prevTime = 0;
     private boolean isLoaded = false;
-    AdRequest adRequest1;
+    AdRequest adRequest;
 
     @Override
     public void onAttach(Context context) {
@@ -105,8 +105,8 @@ public class country_fragment extends android.support.v4.app.Fragment implements
             }
         });
         // A grid with a span count of 1 lays the rows out as a single column.
-        GridLayoutManager llm = new GridLayoutManager(mactivity, 1);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(mactivity, 1);
+        recyclerView.setLayoutManager(layoutManager);
         // The ad is created and its first load requested here, so that a loaded ad may be ready by
         // the time a row is tapped.
         LoadInterstitial();
@@ -152,11 +152,11 @@ public class country_fragment extends android.support.v4.app.Fragment implements
     }
 
     /**
-     * Each call replaces adRequest1 and starts a new load on the same InterstitialAd.
+     * Each call replaces adRequest and starts a new load on the same InterstitialAd.
      */
     public void requestNewInterstitial() {
-        adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
     /**
      * Check IF Music PlayService running or not.
@@ -168,12 +168,12 @@ public class country_fragment extends android.support.v4.app.Fragment implements
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                isAudioPlayService();
+                startAudioPlayService();
             }
         }, 500);
     }
 
-    private void isAudioPlayService() {
+    private void startAudioPlayService() {
         // The service is started only when no running instance is found, so resuming the fragment
         // does not start it again.
         if (!isMyServiceRunning()) {
@@ -428,9 +428,9 @@ public class country_fragment extends android.support.v4.app.Fragment implements
             if (charText.length() == 0) {
                 list.addAll(temp);
             } else {
-                for (CurrentPlayListBean wp : temp) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        list.add(wp);
+                for (CurrentPlayListBean item : temp) {
+                    if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        list.add(item);
                     }
                 }
             }
