@@ -78,9 +78,9 @@ public class FavouritePreference {
 	 */
 	public boolean isFavorite(CurrentPlayListBean model) {
 		boolean fav = false;
-		ArrayList<CurrentPlayListBean> Story = getFavourites(context);
-		if(Story != null) {
-			fav = Story.contains(model);
+		ArrayList<CurrentPlayListBean> favorites = getFavourites(context);
+		if(favorites != null) {
+			fav = favorites.contains(model);
 		} 
 		return fav;
 	}

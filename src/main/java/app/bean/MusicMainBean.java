@@ -18,12 +18,8 @@ public class MusicMainBean {
 		return channelCatName;
 	}
 
-	/**
-	 * The setter name carries an m prefix that the getter does not, so the setter and getter names
-	 * differ.
-	 */
-	public void setmChannelCatName(String mChannelCatName) {
-		this.channelCatName = mChannelCatName;
+	public void setChannelCatName(String channelCatName) {
+		this.channelCatName = channelCatName;
 	}
 
 	public String getChannelCatImage() {

@@ -12,9 +12,9 @@ import android.support.v4.content.LocalBroadcastManager;
 public class VolumeButtonPressedBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent broadCastIntend = new Intent();
-        broadCastIntend.setAction("vol_changed");
+        Intent broadCastIntent = new Intent();
+        broadCastIntent.setAction("vol_changed");
         LocalBroadcastManager.getInstance(context).sendBroadcast(
-                broadCastIntend);
+                broadCastIntent);
     }
 }

@@ -117,17 +117,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public boolean isFavoriteStation(final String urlPath) {
-        boolean isHistory = false;
+        boolean isFavorite = false;
         try {
             RuntimeExceptionDao<FavoriteStationBean, Integer> dao = getFavoriteStationInfoDao();
             List<FavoriteStationBean> mList = dao.queryBuilder().where().eq("stationURL", urlPath).query();
             if (mList != null && mList.size() > 0) {
-                isHistory = true;
+                isFavorite = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isHistory;
+        return isFavorite;
     }
 
     /**
