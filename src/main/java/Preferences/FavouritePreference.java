@@ -105,7 +105,7 @@ public class FavouritePreference {
 	 */
 	public ArrayList<CurrentPlayListBean> getFavourites(Context context) {
 		
-		List<CurrentPlayListBean> favorites = null;
+		ArrayList<CurrentPlayListBean> favorites = null;
 		        
 		if (mPreference.contains(FAVOURITE)) {
 
@@ -120,7 +120,7 @@ public class FavouritePreference {
 			Log.d("history_list",""+favorites.size());
 		} 
 
-		return (ArrayList<CurrentPlayListBean>) favorites;
+		return favorites;
 	}
 
 		public void SaveStoragePref(String pref) {

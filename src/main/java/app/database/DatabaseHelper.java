@@ -208,10 +208,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         ArrayList<CurrentPlayListBean> list = null;
         try {
             RuntimeExceptionDao<CurrentPlayListBean, Integer> dao = getCurrentPlayListDao();
-            final List<CurrentPlayListBean> mList = dao.queryForAll();
             // This cast works only while queryForAll returns an ArrayList; if it ever fails, the
             // catch below turns it into a null return.
-            list = (ArrayList<CurrentPlayListBean>) mList;
+            list = (ArrayList<CurrentPlayListBean>) dao.queryForAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
